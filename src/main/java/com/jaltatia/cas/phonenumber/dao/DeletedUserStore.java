@@ -1,0 +1,7 @@
+package com.jaltatia.cas.phonenumber.dao;
+
+/**
+ * Store of deleted users.
+ */
+public interface DeletedUserStore {
+}

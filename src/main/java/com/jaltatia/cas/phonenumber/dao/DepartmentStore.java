@@ -1,0 +1,7 @@
+package com.jaltatia.cas.phonenumber.dao;
+
+/**
+ * Store of departments.
+ */
+public interface DepartmentStore {
+}
