@@ -37,7 +37,6 @@ class ConfigurationStoreSchemaTest {
 
     @BeforeAll
     static void buildSchemaOnEmptyKeyspace() throws Exception {
-        SESSION_FACTORY.getSession().execute("DROP KEYSPACE IF EXISTS CAS_Common_Data");
         Schema.reset();
         Schema.configurationStore();
         store = StoresHolder.getConfigurationStore();

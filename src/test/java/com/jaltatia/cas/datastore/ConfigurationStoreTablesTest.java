@@ -52,6 +52,11 @@ class ConfigurationStoreTablesTest {
         cql("DELETE FROM CAS_Common_Data.license_configuration WHERE systemId = ?", "JaltatiaMsg-1");
     }
 
+    // A directory row left behind would be migrated by the schema steps of a later run.
+    static void deleteLdapRow() {
+        cql("DELETE FROM CAS_Common_Data.ldap_configuration WHERE systemId = ?", "JaltatiaMsg-1");
+    }
+
     static LoggerInfo logger(String name, LogLevel level, Integer rotation, String dir, String category) {
         LoggerInfo info = new LoggerInfo();
         info.setLogName(name);
@@ -170,25 +175,28 @@ class ConfigurationStoreTablesTest {
         String credential = random();
         store.getLdapAttrMappingStore().setSelectedDirectory("OpenLDAP");
         store.saveDirectoryConfig(directory("ldap://ldap.cst.example:389", credential));
+        try {
+            String stored = session.execute(new SimpleStatement(
+                    "SELECT bindCredential FROM CAS_Common_Data.ldap_configuration WHERE systemId = ?",
+                    "JaltatiaMsg-1")).one().getString("bindCredential");
+            assertNotNull(stored);
+            assertNotEquals(credential, stored);
 
-        String stored = session.execute(new SimpleStatement(
-                "SELECT bindCredential FROM CAS_Common_Data.ldap_configuration WHERE systemId = ?",
-                "JaltatiaMsg-1")).one().getString("bindCredential");
-        assertNotNull(stored);
-        assertNotEquals(credential, stored);
-
-        DirectoryConfig read = store.getDirectoryConfig();
-        assertEquals(credential, read.getBindCredential());
-        assertEquals("OpenLDAP", read.getDirectoryId());
-        assertEquals("ldap://ldap.cst.example:389", read.getUrl());
-        assertEquals("ldap.cst.example", read.getLdapAddress());
-        assertEquals("389", read.getLdapPort());
-        assertEquals("dc=cst,dc=example", read.getBaseCtxDN());
-        assertEquals("cn=admin,dc=cst,dc=example", read.getBindDN());
-        assertEquals(1, read.getSearchScope());
-        assertTrue(read.isRoleRecursion());
-        assertTrue(read.isDNSEnabled());
-        assertEquals("modifyTimestamp", read.getLastUpdatedTimeAttr());
+            DirectoryConfig read = store.getDirectoryConfig();
+            assertEquals(credential, read.getBindCredential());
+            assertEquals("OpenLDAP", read.getDirectoryId());
+            assertEquals("ldap://ldap.cst.example:389", read.getUrl());
+            assertEquals("ldap.cst.example", read.getLdapAddress());
+            assertEquals("389", read.getLdapPort());
+            assertEquals("dc=cst,dc=example", read.getBaseCtxDN());
+            assertEquals("cn=admin,dc=cst,dc=example", read.getBindDN());
+            assertEquals(1, read.getSearchScope());
+            assertTrue(read.isRoleRecursion());
+            assertTrue(read.isDNSEnabled());
+            assertEquals("modifyTimestamp", read.getLastUpdatedTimeAttr());
+        } finally {
+            deleteLdapRow();
+        }
     }
 
     @Test // CS-34
@@ -340,12 +348,15 @@ class ConfigurationStoreTablesTest {
         store.getLdapAttrMappingStore().setSelectedDirectory("OpenLDAP");
         store.saveDirectoryConfig(directory("ldap://ldap.cst.example", "s3cret-cst"));
         store.updateBindCredsInLdapConfigTable("stored-in-clear");
-
-        DirectoryConfig read = store.getDirectoryConfig();
-        assertEquals("stored-in-clear", read.getBindCredential());
-        assertEquals("", read.getLdapAddress());
-        assertEquals("", read.getLdapPort());
-        assertTrue(read.isDNSEnabled());
-        assertFalse(store.getDirectoryConfigWithoutDns().isDNSEnabled());
+        try {
+            DirectoryConfig read = store.getDirectoryConfig();
+            assertEquals("stored-in-clear", read.getBindCredential());
+            assertEquals("", read.getLdapAddress());
+            assertEquals("", read.getLdapPort());
+            assertTrue(read.isDNSEnabled());
+            assertFalse(store.getDirectoryConfigWithoutDns().isDNSEnabled());
+        } finally {
+            deleteLdapRow();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.jaltatia.cas.datastore;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.cas.attribute.mapping.impl.LdapAttribute;
@@ -11,6 +12,7 @@ import com.jaltatia.cas.directory.AdditionalBaseContextConfig;
 import com.jaltatia.cas.directory.DirectorySimpleConfig;
 import com.jaltatia.cas.directory.ServerConfigParams;
 import com.jaltatia.cas.security.impl.SecurityServiceAdapter;
+import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 import com.jaltatia.cas.test.Schema;
 import com.datastax.driver.core.SimpleStatement;
@@ -19,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -56,6 +57,7 @@ class DirectoryServerConfigTest {
         }
         store.getLdapAttrMappingStore().deleteAllAttributes(AUTH);
         store.setDeploymentType(null);
+        RAW.execute(new SimpleStatement("DELETE FROM CAS_Common_Data.ldap_configuration WHERE systemId = ?", "JaltatiaMsg-1"));
     }
 
     private static ServerConfigParams server(String id, boolean auth, boolean contactSearch, int provenance) {
@@ -87,7 +89,7 @@ class DirectoryServerConfigTest {
     /** Server id to provenance, of this class's servers only. */
     private static Map<String, Integer> provenances(List<ServerConfigParams> servers) {
         return servers.stream().filter(s -> s.getServerId().startsWith("DSCT-"))
-                .collect(Collectors.toMap(ServerConfigParams::getServerId, ServerConfigParams::getProvenance, (a, b) -> a, TreeMap::new));
+                .collect(Collectors.toMap(ServerConfigParams::getServerId, ServerConfigParams::getProvenance));
     }
 
     private static Set<String> ids(List<ServerConfigParams> servers) {
@@ -131,6 +133,36 @@ class DirectoryServerConfigTest {
         store.removeServerConfiguration(SEARCH);
         assertNull(store.getServerConfigurationWithKey(SEARCH));
         assertFalse(ids(store.getAllServerConfigurations()).contains(SEARCH));
+    }
+
+    @Test // CS-25, CS-26: empty server ids are refused; credentials stored in clear are read as they are
+    void serverIdAndCredentialEdgeCases() throws Exception {
+        assertThrows(CommonDataStoreException.class, () -> store.removeServerConfiguration(""));
+        assertThrows(CommonDataStoreException.class, () -> store.removeServerConfiguration(null));
+        assertNull(store.getAuthServerConfigurationWithKey(""));
+        assertNull(store.getSearchServerConfigurationsWithKey(null));
+
+        store.saveServerConfigParams(server(AUTH, true, false, 1));
+        store.updateBindCredsInServerConfigTable(AUTH, "plain");
+        assertEquals("plain", store.getServerConfigurationWithKey(AUTH).getBindCredential());
+    }
+
+    @Test // CS-26: the common list is the server whose URL matches the legacy directory config, else all servers
+    void commonServerConfigurationPrefersTheLegacyUrl() throws Exception {
+        StoresHolder.getLdapAttrMappingsStore().setSelectedDirectory("OpenLDAP");
+        DirectorySimpleConfig legacy = new DirectorySimpleConfig();
+        legacy.setUrl("LDAP://LEGACY.example:389");
+        legacy.setUidAttributeID("uid");
+        store.saveDirectoryConfig(legacy);
+        store.saveServerConfigParams(server(AUTH, true, false, 1));
+        ServerConfigParams search = server(SEARCH, false, true, 2);
+        search.setLdapUrl("ldap://legacy.example:389");
+        store.saveServerConfigParams(search);
+
+        assertEquals(Set.of(SEARCH), ids(store.getCommonServerConfiguration()));
+        legacy.setUrl("ldap://other.example:389");
+        store.saveDirectoryConfig(legacy);
+        assertTrue(ids(store.getCommonServerConfiguration()).containsAll(Arrays.asList(AUTH, SEARCH)));
     }
 
     @Test // CS-27

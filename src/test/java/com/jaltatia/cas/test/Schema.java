@@ -1,9 +1,11 @@
 package com.jaltatia.cas.test;
 
+import com.datastax.driver.core.TableMetadata;
 import com.jaltatia.cas.attribute.mapping.impl.LdapAttributeMappingsDataStoreImpl;
 import com.jaltatia.cas.datastore.ConfigurationStore;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 import com.jaltatia.cas.upgrade.UpgradeException;
+import com.jaltatia.cas.upgrade.step.NoOpUpgradeStep;
 import com.jaltatia.cas.upgrade.step.UpgradeStep;
 
 import java.util.Collections;
@@ -34,7 +36,7 @@ public final class Schema {
         ConfigurationStore::upgradeWithConnectionStatus,
         ConfigurationStore::insertDefaultDrsPollDurationUpgradeStep,
         ConfigurationStore::createNotificationServiceConfigUpgradeStep,
-        ConfigurationStore::alterServerConfigurationTable,
+        onlyWhileServerConfigurationIsOld(ConfigurationStore::alterServerConfigurationTable),
         ConfigurationStore::createAdditionalFilterColumnServerConfiguration,
         ConfigurationStore::createClientCertificateConfigTable,
         ConfigurationStore::insertClientCertificateConfigSeedData,
@@ -113,6 +115,20 @@ public final class Schema {
 
     private static boolean configurationStoreBuilt;
 
+    /**
+     * alterServerConfigurationTable drops server_configuration: run it only while the table is not
+     * yet keyed on server_id, so that a rebuild in another test JVM does not drop it under this one.
+     */
+    private static Factory onlyWhileServerConfigurationIsOld(Factory factory) {
+        return (sessionFactory, startingVersion, resultingVersion) -> {
+            TableMetadata table = sessionFactory.getSession().getCluster().getMetadata()
+                    .getKeyspace("CAS_Common_Data").getTable("server_configuration");
+            return table != null && table.getColumn("server_id") != null
+                    ? new NoOpUpgradeStep(startingVersion, resultingVersion)
+                    : factory.steps(sessionFactory, startingVersion, resultingVersion);
+        };
+    }
+
     private Schema() {
     }
 
@@ -121,6 +137,8 @@ public final class Schema {
             return;
         }
         SessionFactory sessionFactory = new SessionFactory("CAS_Common_Data");
+        // Each JVM starts from an empty keyspace, whatever earlier runs left in it.
+        sessionFactory.getSession().execute("DROP KEYSPACE IF EXISTS CAS_Common_Data");
         for (int i = 0; i < CONFIGURATION_STORE.length; i++) {
             chain(CONFIGURATION_STORE[i].steps(sessionFactory, "v" + i, "v" + (i + 1)), "v" + i, "v" + (i + 1));
         }

@@ -62,6 +62,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         configurationStore.removeServerConfiguration(AUTH);
         configurationStore.removeServerConfiguration(SEARCH);
         configurationStore.setDeploymentType(null);
+        SESSION.execute(new SimpleStatement("DELETE FROM CAS_Common_Data.ldap_configuration WHERE systemId = ?", "JaltatiaMsg-1"));
     }
 
     private static LdapAttribute attr(String label, String value, boolean searchable) {
