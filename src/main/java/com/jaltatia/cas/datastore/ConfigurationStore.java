@@ -3913,10 +3913,9 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
         boolean doInsert;
 
         try {
-            // The select has no where clause, so one() takes the first row returned from
-            // system_configuration rather than filtering on the "JaltatiaMsg-1" key that the insert
-            // below writes to.
-            final Row row = sessionFactory.execute(QueryBuilder.select("adminHttpSessionTimeout").from("CAS_Common_Data", "system_configuration")).one();
+            // Reads the "JaltatiaMsg-1" row, the row the insert below writes to.
+            final Row row = sessionFactory.execute(QueryBuilder.select("adminHttpSessionTimeout").from("CAS_Common_Data", "system_configuration")
+                    .where(QueryBuilder.eq("systemId", "JaltatiaMsg-1"))).one();
             // The driver's getInt gives 0 for a null column. An unset timeout therefore does not
             // equal 15, and the step becomes a no-op.
             final int adminHttpSessionTimeout = row.getInt("adminHttpSessionTimeout");

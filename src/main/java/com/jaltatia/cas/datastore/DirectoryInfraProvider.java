@@ -138,6 +138,7 @@ public class DirectoryInfraProvider {
                 serverConfigurations = config;
                 createDirectoryServices(serverConfigurations, false);
                 readAttributeMappings(serverConfigurations);
+                listOfDirectories.clear();
                 listOfDirectories.addAll(directoryServiceMap.keySet());
                 directoryConfig = configurationStore.getDirectoryConfig();
                 reloadContactSearchCache();
@@ -418,15 +419,15 @@ public class DirectoryInfraProvider {
     }
 
     /**
-     * An empty id only logs a warning. Otherwise the result attributes and attribute strings are
-     * read under serverId, while the attribute objects are read under its parent id.
+     * An empty id only logs a warning. Otherwise, as on a reload, every mapping is read under the
+     * parent id and stored under serverId.
      */
     public void purgeAndUpdateLdapAttributesCache(String serverId) throws CommonDataStoreException {
         if (!CommonUtils.isStringNullOrEmpty(serverId)) {
             String parentServerId = getParentServerId(serverId);
-            resultAttributeMap.putAll(configurationStore.getResultAttributesForDir(serverId));
+            resultAttributeMap.put(serverId, configurationStore.getResultAttributesForDir(parentServerId).get(parentServerId));
             resultAttributeMapPerDirectory.put(serverId,
-                    new CaseInsensitiveMap(configurationStore.getAttributeMapStringsForDir(serverId)));
+                    new CaseInsensitiveMap(configurationStore.getAttributeMapStringsForDir(parentServerId)));
             ldapAttributeObjectMapForDir.put(serverId,
                     configurationStore.getAttributeMappingsForDirectory(parentServerId));
             LOGGER.logBuilderFinest("resultAttributeMap: ", resultAttributeMap, " resultAttributeMapPerDirectory: ",

@@ -227,4 +227,23 @@ class ConfigurationStoreSchemaTest {
         assertEquals("preferredname", mappings.getAttributeMapStringsForDir("Novell").get("Alias"));
         assertTrue(mappings.getDefaultAttrsSet("ActiveDirectory_2012").containsAll(Set.of("streetAddress", "cn")));
     }
+
+    @Test // CS-S2: updateSessionTimeout turns the system row's old default 15 into 10 and keeps any other value
+    void oldAdminSessionTimeoutReplaced() throws Exception {
+        // a row read before the system row (token order) must not decide for it
+        SESSION_FACTORY.getSession().execute("INSERT INTO CAS_Common_Data.system_configuration"
+                + " (systemId, adminHttpSessionTimeout) VALUES (?, ?)", "schema-test-other", 12);
+        try {
+            store.setAdminHttpSessionTimeout(15);
+            Schema.chain(ConfigurationStore.updateSessionTimeout(SESSION_FACTORY, "t0", "t1"), "t0", "t1");
+            assertEquals(10, store.getAdminHttpSessionTimeout());
+            store.setAdminHttpSessionTimeout(11);
+            Schema.chain(ConfigurationStore.updateSessionTimeout(SESSION_FACTORY, "t1", "t2"), "t1", "t2");
+            assertEquals(11, store.getAdminHttpSessionTimeout());
+        } finally {
+            store.setAdminHttpSessionTimeout(10);
+            SESSION_FACTORY.getSession().execute("DELETE FROM CAS_Common_Data.system_configuration WHERE systemId = ?",
+                    "schema-test-other");
+        }
+    }
 }

@@ -14,7 +14,9 @@ import com.jaltatia.cas.directory.AdditionalBaseContextConfig;
 import com.jaltatia.cas.directory.DirectoryServiceJndiImpl;
 import com.jaltatia.cas.directory.DirectorySimpleConfig;
 import com.jaltatia.cas.directory.ServerConfigParams;
+import com.jaltatia.cas.stores.cassandra.SessionFactory;
 import com.jaltatia.cas.test.Schema;
+import com.datastax.driver.core.SimpleStatement;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -58,7 +60,8 @@ class DirectoryInfraProviderTest {
         DirectorySimpleConfig ldap = new DirectorySimpleConfig();
         ldap.setUrl("ldap://ldap.dipauth.example:389");
         ldap.setUidAttributeID("uid");
-        store.saveDirectoryConfig(ldap);
+        new SessionFactory("CAS_Common_Data").execute(new SimpleStatement(
+                "DELETE FROM CAS_Common_Data.ldap_configuration WHERE systemId = ?", "JaltatiaMsg-1"));
         store.saveServerConfigParams(server(SEARCH, "ActiveDirectory_2016", "localhost.dipsearch.example",
                 "ldaps://localhost.dipsearch.example:636", "OU=Search, DC=DipSearch, DC=Example", -1000, false, true));
         store.saveServerConfigParams(server(AUTH, "OpenLDAP", "ldap.dipauth.example", "ldap://ldap.dipauth.example:389",
@@ -74,7 +77,8 @@ class DirectoryInfraProviderTest {
         mappings.setAttributeMappings(Arrays.asList(new LdapAttribute("FirstName", "givenName", true, SEARCH),
                 new LdapAttribute("Mail", "mail", true, SEARCH)), SEARCH);
         provider = DirectoryInfraProvider.getInstance();
-        provider.getDirectoryServiceMap(); // first call: the provider loads its caches
+        provider.getDirectoryServiceMap(); // first call: the provider loads its caches, without a directory config
+        store.saveDirectoryConfig(ldap); // so the first getDirectoryConfig() loads them again
     }
 
     @AfterAll
@@ -112,11 +116,11 @@ class DirectoryInfraProviderTest {
         assertTrue(provider.getDirectoryServiceMap().get(CHILD) instanceof DirectoryServiceJndiImpl);
         assertTrue(provider.getDirectoryServiceMap().keySet().containsAll(Arrays.asList(SEARCH, CHILD, AUTH)));
         assertTrue(provider.getDirectoryNames().containsAll(Arrays.asList(SEARCH_NAME, CHILD_NAME, AUTH_NAME)));
-        assertEquals(1, Collections.frequency(provider.getDirectoryList(), CHILD)); // loaded once, not on every call
+        assertEquals("ldap://ldap.dipauth.example:389", provider.getDirectoryConfig().getUrl());
+        assertEquals(1, Collections.frequency(provider.getDirectoryList(), CHILD)); // not once per reload
         assertEquals(SEARCH, provider.getServerDirIdForName(SEARCH_NAME));
         assertEquals(CHILD_NAME, provider.getServerDirNameForId(CHILD));
         assertTrue(provider.isLDAPPresent(CHILD));
-        assertEquals("ldap://ldap.dipauth.example:389", provider.getDirectoryConfig().getUrl());
         assertEquals(AUTH, provider.getAuthDirectorId());
     }
 
@@ -231,5 +235,8 @@ class DirectoryInfraProviderTest {
         assertEquals("sAMAccountName", provider.getResultAttributesMapForADirectory(CHILD).get("uidattribute"));
         provider.purgeAndUpdateLdapAttributesCache(""); // ignored
         assertEquals("givenName", provider.getResultAttributesMapForADirectory(CHILD).get("FIRSTNAME"));
+        provider.purgeAndUpdateLdapAttributesCache(CHILD); // re-read under the parent id, as on the first load
+        assertEquals("givenName", provider.getResultAttributesMapForADirectory(CHILD).get("FIRSTNAME"));
+        assertTrue(Arrays.asList(provider.getResultAttributesForADirectory(CHILD)).contains("givenName"));
     }
 }
