@@ -62,6 +62,14 @@ public class AddColumnUpgradeStep extends UpgradeStep {
 
     @Override
     public void runRollback(PrintStream printStream) throws UpgradeException {
+        dropColumn(sessionFactory, keyspace, table, column, printStream);
+    }
+
+    /**
+     * Drops the column; a column that does not exist is skipped. Also the upgrade of DropColumnStep.
+     */
+    static void dropColumn(SessionFactory sessionFactory, String keyspace, String table, ColumnDefinition column,
+            PrintStream printStream) throws UpgradeException {
         String name = keyspace + "." + table + "." + column.getName();
         try {
             TableMetadata tableMetadata = getTable(sessionFactory, keyspace, table);

@@ -1,11 +1,7 @@
 package com.jaltatia.cas.upgrade.step;
 
-import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 import com.jaltatia.cas.upgrade.UpgradeException;
-import com.datastax.driver.core.TableMetadata;
-import com.datastax.driver.core.exceptions.DriverException;
-import com.datastax.driver.core.schemabuilder.SchemaBuilder;
 
 import java.io.PrintStream;
 
@@ -36,18 +32,7 @@ public class DropColumnStep extends UpgradeStep {
 
     @Override
     public void runUpgrade(PrintStream printStream) throws UpgradeException {
-        String name = keyspace + "." + table + "." + column.getName();
-        try {
-            TableMetadata tableMetadata = AddColumnUpgradeStep.getTable(sessionFactory, keyspace, table);
-            if (tableMetadata != null && tableMetadata.getColumn(column.getName()) == null) {
-                printStream.println("Column " + name + " does not exist");
-                return;
-            }
-            printStream.println("Dropping column " + name);
-            sessionFactory.execute(SchemaBuilder.alterTable(keyspace, table).dropColumn(column.getName()));
-        } catch (CommonDataStoreException | DriverException | IllegalArgumentException e) {
-            throw new UpgradeException("Unable to drop column " + name, e);
-        }
+        AddColumnUpgradeStep.dropColumn(sessionFactory, keyspace, table, column, printStream);
     }
 
     @Override
