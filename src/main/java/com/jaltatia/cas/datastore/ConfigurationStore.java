@@ -2188,8 +2188,8 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 			bindCredentials = securityServiceAdapter.kruptos(serverConfigParams.getBindCredential());
 			addToList(cols, vals, "server_bindCrdntls", bindCredentials);
 		} catch (SecurityServiceException e) {
-			LOGGER.logBuilderError("Failed to encrypt server configuration credentials, setting it to original");
-			addToList(cols, vals, "server_bindCrdntls", serverConfigParams.getBindCredential());
+			LOGGER.logBuilderError("Server configuration not saved as encryption of its credentials failed");
+			throw new CommonDataStoreException(e.getMessage(), e);
 		}
 
 		addToList(cols, vals, "server_baseCtx", serverConfigParams.getBaseCtxDN());
@@ -2395,9 +2395,9 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 				{
 					if(ldapUrl.equalsIgnoreCase(param.getLdapUrl()))
 						serverConfigParams_matching.add(param);
-					if(serverConfigParams_matching.size() > 0)
-						return serverConfigParams_matching;
 				}
+				if(serverConfigParams_matching.size() > 0)
+					return serverConfigParams_matching;
 			}
 		}
 		return serverConfigParams;
@@ -2896,6 +2896,9 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 	
     public ClientCertificateConfig getClientCertificateConfigByServiceName(final String name) throws CommonDataStoreException{
         Row row = executeBase(getClientCertificateConfigByServiceName, name).one();
+        if (row == null) {
+            return null;
+        }
         ClientCertificateConfig clientCertificateConfig = new ClientCertificateConfig(
                 row.getString("service_name"), row.getString("policy"));
         return clientCertificateConfig;
@@ -3916,10 +3919,9 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
             // Reads the "JaltatiaMsg-1" row, the row the insert below writes to.
             final Row row = sessionFactory.execute(QueryBuilder.select("adminHttpSessionTimeout").from("CAS_Common_Data", "system_configuration")
                     .where(QueryBuilder.eq("systemId", "JaltatiaMsg-1"))).one();
-            // The driver's getInt gives 0 for a null column. An unset timeout therefore does not
-            // equal 15, and the step becomes a no-op.
-            final int adminHttpSessionTimeout = row.getInt("adminHttpSessionTimeout");
-            doInsert = (adminHttpSessionTimeout == oldDefaultSessionTimeout);
+            // The driver's getInt gives 0 for a null column. An unset timeout, or a missing row,
+            // therefore does not equal 15, and the step becomes a no-op.
+            doInsert = row != null && row.getInt("adminHttpSessionTimeout") == oldDefaultSessionTimeout;
         } catch (CommonDataStoreException e) {
             doInsert = true;
             LOGGER.logException(e, "Exception in retreiving admin HTTP session timeout from server configuration column family: ", e);
@@ -5092,11 +5094,10 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 	private static String retrieveDomainFromBaseDN(String baseCtxDN) {
 		String domainName = null;
 		if (!CommonUtils.isStringNullOrEmpty(baseCtxDN)) {
-			// The "dc=" test ignores case but the kept text keeps its case, and parts are not
-			// trimmed, so "DC=corp, DC=com" yields only "corp".
-			// "OU=Users,DC=corp,DC=example,DC=com" gives "corp.example.com". A DN with no dc parts
+			// The "dc=" test ignores case but the kept text keeps its case. Parts are trimmed, so
+			// "OU=Users, DC=corp,DC=example,DC=com" gives "corp.example.com". A DN with no dc parts
 			// gives an empty string, and null or empty input gives null.
-			domainName = Stream.of(baseCtxDN.split(","))
+			domainName = Stream.of(baseCtxDN.split(",")).map(String::trim)
 					.filter(s -> s.toLowerCase().startsWith("dc=")).map(s -> s.substring(3))
 					.collect(Collectors.joining("."));
 		}
@@ -5107,9 +5108,8 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 	public boolean isLDAPGrpAutoAssignconfigured() throws CommonDataStoreException {
 		try {
 			ResultSet resultSet = executeBase(getLDAPGrpAutoAssigncount);
-			// The answer depends only on whether executeBase returned a result set, not on its
-			// rows or the count it holds.
-			if (resultSet == null) {
+			// Configured when the table exists and holds a row.
+			if (resultSet == null || resultSet.one() == null) {
 				return false;
 			} else {
 				return true;

@@ -120,24 +120,26 @@ public class InsertNewAttributeUpgradeStep extends UpgradeStep {
 	            }
 	            printStream.println("Completed execution of command to insert " + aliasAttributeLabel + " attribute.");
 	        } catch (CommonDataStoreException e) {
-	            // Only CommonDataStoreException is turned into UpgradeException. A failed read
-	            // inside fetchServerType was already logged and swallowed there.
+	            // Only CommonDataStoreException is turned into UpgradeException, including a failed
+	            // read inside fetchServerType.
 	            LOGGER.error("Unable to insert attribute", e);
 	            printStream.println("Unable to insert attribute " + aliasAttributeLabel);
 	            throw new UpgradeException("Unable to insert attribute " + aliasAttributeLabel, e);
 	        }
 	    }
 
-	    private void fetchServerType(Map<String, String> serverIdToServerTypeMap, Map<String, String> serverTypeToAttributeValueMap) {
+	    private void fetchServerType(Map<String, String> serverIdToServerTypeMap, Map<String, String> serverTypeToAttributeValueMap)
+	            throws CommonDataStoreException {
 	        List<Row> rows = null;
 
 	        // first collect the pre-configured servers' types by reading server_configuration table
 	        try {
-	            // If this read fails, the error is only logged. rows stays null and the step goes
-	            // on with just the built-in directory types.
+	            // If this read fails, the error is logged and rethrown, so the step fails before it
+	            // writes anything.
 	            rows = sessionFactory.execute(QueryBuilder.select("server_id", "server_type").from("CAS_Common_Data", "server_configuration")).all();
 	        } catch (CommonDataStoreException e) {
 	            LOGGER.error("Unable to retrieve server configuration data", e);
+	            throw e;
 	        }
 
 	        if (!CommonUtils.isCollectionNullOrEmpty(rows)) {

@@ -145,7 +145,8 @@ public class SystemAutoBackupDaoImpl extends AbstractCassandraDataStoreBase {
                     backupConfigParams.setBackupFilePassword(backupPassword);
                 }
             } catch (SecurityServiceException e) {
-                LOGGER.logException(e, "Failed to encrypt backup file password, setting it to original:",e.getMessage());
+                LOGGER.logException(e, "Failed to encrypt backup file password:",e.getMessage());
+                throw new CommonDataStoreException(e.getMessage(), e);
             }
             
              Object[] vals = {SYSTEM_ID, backupConfigParams.getBackupFilePassword(), 

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class SystemPropertyDAOImpl extends AbstractCassandraDataStoreBase {
 
-    private static final Logger LOGGER = LoggerManager.getLogger(SystemAutoBackupDaoImpl.class.getName());
+    private static final Logger LOGGER = LoggerManager.getLogger(SystemPropertyDAOImpl.class.getName());
     
     public static final String KEY_SPACE = "CAS_Common_Data";
     public static final String SYSTEM_ID = "JaltatiaMsg-1";

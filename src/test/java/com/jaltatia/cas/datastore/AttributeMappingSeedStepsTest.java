@@ -14,12 +14,15 @@ import com.jaltatia.cas.directory.AdditionalAuthParams;
 import com.jaltatia.cas.directory.DirectoryAuthorizationMiscParams;
 import com.jaltatia.cas.directory.DirectorySimpleConfig;
 import com.jaltatia.cas.directory.ServerConfigParams;
+import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 import com.jaltatia.cas.test.Schema;
 import com.jaltatia.cas.test.Steps;
 import com.jaltatia.cas.upgrade.UpgradeException;
 import com.jaltatia.cas.upgrade.step.UpgradeStep;
+import com.datastax.driver.core.ResultSet;
 import com.datastax.driver.core.SimpleStatement;
+import com.datastax.driver.core.Statement;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -168,6 +171,17 @@ class AttributeMappingSeedStepsTest {
         Set<String> domino = mappings.getDefaultAttrsSet("Domino");
         assertEquals(23, domino.size());
         assertTrue(domino.contains("altfullname"));
+
+        SessionFactory noServers = new SessionFactory("CAS_Common_Data") {
+            @Override
+            public ResultSet execute(Statement statement) throws CommonDataStoreException {
+                if (statement.toString().contains("server_configuration")) {
+                    throw new CommonDataStoreException("down");
+                }
+                return super.execute(statement);
+            }
+        };
+        assertThrows(UpgradeException.class, () -> Steps.run(new InsertNewAttributeUpgradeStep("MSST-alias", noServers, "v1", "v2")));
     }
 
     @Test // RRD-1

@@ -240,6 +240,19 @@ class ConfigurationStoreSchemaTest {
             store.setAdminHttpSessionTimeout(11);
             Schema.chain(ConfigurationStore.updateSessionTimeout(SESSION_FACTORY, "t1", "t2"), "t1", "t2");
             assertEquals(11, store.getAdminHttpSessionTimeout());
+
+            // with no system row the chain is still built, and writes nothing
+            String systemRow = SESSION_FACTORY.getSession().execute("SELECT JSON * FROM CAS_Common_Data.system_configuration"
+                    + " WHERE systemId = ?", "JaltatiaMsg-1").one().getString(0);
+            SESSION_FACTORY.getSession().execute("DELETE FROM CAS_Common_Data.system_configuration WHERE systemId = ?",
+                    "JaltatiaMsg-1");
+            try {
+                Schema.chain(ConfigurationStore.updateSessionTimeout(SESSION_FACTORY, "t2", "t3"), "t2", "t3");
+                assertNull(SESSION_FACTORY.getSession().execute("SELECT * FROM CAS_Common_Data.system_configuration"
+                        + " WHERE systemId = ?", "JaltatiaMsg-1").one());
+            } finally {
+                SESSION_FACTORY.getSession().execute("INSERT INTO CAS_Common_Data.system_configuration JSON ?", systemRow);
+            }
         } finally {
             store.setAdminHttpSessionTimeout(10);
             SESSION_FACTORY.getSession().execute("DELETE FROM CAS_Common_Data.system_configuration WHERE systemId = ?",

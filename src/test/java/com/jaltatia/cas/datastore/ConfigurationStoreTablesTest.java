@@ -210,6 +210,7 @@ class ConfigurationStoreTablesTest {
             assertTrue(all.stream().noneMatch(c -> "CST_OTHER".equals(c.getServiceName())));
             assertEquals(new ClientCertificateConfig("CST_OTHER", "NONE"),
                     store.getClientCertificateConfigByServiceName("CST_OTHER"));
+            assertNull(store.getClientCertificateConfigByServiceName("CST_NONE"));
         } finally {
             store.saveClientCertificateConfig(original);
             cql("DELETE FROM CAS_Common_Data.client_certificate_verification_config WHERE service_name = ?",
@@ -249,6 +250,8 @@ class ConfigurationStoreTablesTest {
             assertFalse(store.isLDAPGrpAutoAssignconfigured());
             cql("CREATE KEYSPACE acs WITH replication = {'class': 'SimpleStrategy', 'replication_factor': 1}");
             cql("CREATE TABLE acs.spaces_ldapgrp_autoassign (company_id text PRIMARY KEY)");
+            assertFalse(store.isLDAPGrpAutoAssignconfigured());
+            cql("INSERT INTO acs.spaces_ldapgrp_autoassign (company_id) VALUES (?)", "cs-50-company");
             assertTrue(store.isLDAPGrpAutoAssignconfigured());
         } finally {
             cql("DROP KEYSPACE IF EXISTS acs");

@@ -145,6 +145,16 @@ class DirectoryServerConfigTest {
         store.saveServerConfigParams(server(AUTH, true, false, 1));
         store.updateBindCredsInServerConfigTable(AUTH, "plain");
         assertEquals("plain", store.getServerConfigurationWithKey(AUTH).getBindCredential());
+
+        // a credential that cannot be encrypted is not stored in clear
+        System.setProperty("com.jaltatia.cas.security.keyFile", "/dev/null/security.key");
+        try {
+            ConfigurationStore noKey = new ConfigurationStore(RAW);
+            assertThrows(CommonDataStoreException.class, () -> noKey.saveServerConfigParams(server(SEARCH, false, true, 2)));
+            assertNull(store.getServerConfigurationWithKey(SEARCH));
+        } finally {
+            System.clearProperty("com.jaltatia.cas.security.keyFile");
+        }
     }
 
     @Test // CS-26: the common list is the server whose URL matches the legacy directory config, else all servers

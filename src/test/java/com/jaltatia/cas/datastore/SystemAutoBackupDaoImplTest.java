@@ -2,6 +2,7 @@ package com.jaltatia.cas.datastore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.datastax.driver.core.SimpleStatement;
@@ -9,6 +10,7 @@ import com.jaltatia.cas.common.AutoBackupConfigParams;
 import com.jaltatia.cas.common.AutomaticBackupStatus;
 import com.jaltatia.cas.common.StoresHolder;
 import com.jaltatia.cas.security.impl.SecurityServiceAdapter;
+import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 import com.jaltatia.cas.test.Steps;
 import com.jaltatia.cas.upgrade.step.AddKeyspaceUpgradeStep;
@@ -74,5 +76,18 @@ class SystemAutoBackupDaoImplTest {
         AutoBackupConfigParams again = dao.save(dao.getSystembackupDetails());
         assertEquals(stored, again.getBackupFilePassword());
         assertEquals("backup-secret", new SecurityServiceAdapter().apoKruptos(again.getBackupFilePassword()));
+    }
+
+    @Test
+    void passwordThatCannotBeEncryptedIsNotSaved() throws Exception {
+        SystemAutoBackupDaoImpl dao = StoresHolder.getSystemAutoBackupDaoStore();
+        String stored = dao.save(new AutoBackupConfigParams("backup-secret", 1000L, 24, 5)).getBackupFilePassword();
+        System.setProperty("com.jaltatia.cas.security.keyFile", "/dev/null/security.key");
+        try {
+            assertThrows(CommonDataStoreException.class, () -> dao.save(new AutoBackupConfigParams("new-secret", 1000L, 24, 5)));
+        } finally {
+            System.clearProperty("com.jaltatia.cas.security.keyFile");
+        }
+        assertEquals(stored, dao.getSystembackupDetails().getBackupFilePassword());
     }
 }

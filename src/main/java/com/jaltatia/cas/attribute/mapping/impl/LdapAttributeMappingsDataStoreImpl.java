@@ -388,9 +388,11 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
     @Override
     public synchronized void setSelectedDirectory(String dirType) throws CommonDataStoreException {
         // The cache is set straight to the written value. setAttributeMappingsConfig instead
-        // clears it, so the next read goes back to the datastore.
+        // clears it, so the next read goes back to the datastore. Either way the cached mappings,
+        // which follow the selected type in OTT deployments, are dropped.
         executeBase(insertAttrMappingValue, dirType);
         selectedDirType = dirType;
+        clearAttributeMappingsCache();
         LOGGER.logBuilderInfo(new Object[]{"Setting directory type to ", dirType});
     }
 
@@ -663,6 +665,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         executeBase(QueryBuilder.insertInto("CAS_Common_Data", ATTR_MAPPINGS_CFG_COLUMN_FAMILY).values(col, val));
 
         resetSelectedDir();
+        clearAttributeMappingsCache();
     }
 
     private synchronized void resetSelectedDir() {

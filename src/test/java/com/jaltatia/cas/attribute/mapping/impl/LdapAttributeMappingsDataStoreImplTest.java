@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.cas.attribute.mapping.LdapAttributeMappingsDataStore;
 import com.jaltatia.cas.common.StoresHolder;
+import com.jaltatia.cas.datastore.ConfigurationCache;
 import com.jaltatia.cas.datastore.ConfigurationStore;
 import com.jaltatia.cas.directory.DirectorySimpleConfig;
 import com.jaltatia.cas.directory.ServerConfigParams;
@@ -20,6 +21,7 @@ import com.jaltatia.cas.test.Steps;
 import com.jaltatia.cas.upgrade.step.UpgradeStep;
 import com.datastax.driver.core.SimpleStatement;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -168,6 +170,25 @@ class LdapAttributeMappingsDataStoreImplTest {
         assertEquals("Novell", SESSION.execute(new SimpleStatement(
                 "SELECT value FROM CAS_Common_Data.attribute_mappings_config WHERE key = ? AND dirType = ?",
                 "DIR_SELECTED", "DEFAULT")).one().getString(0));
+
+        // in a CONF deployment the mappings follow the selected directory type
+        configurationStore.setDeploymentType("CONF");
+        try {
+            store.setAttributeMappings(Arrays.asList(attr("City", "l", true)), DIR);
+            store.setAttributeMappings(Arrays.asList(new LdapAttribute("Department", "department", true, AUTH)), AUTH);
+            store.setSelectedDirectory(DIR);
+            assertEquals("l", labels(store.getAttributeMappings()).get("City"));
+            store.setSelectedDirectory(AUTH);
+            assertEquals("department", labels(store.getAttributeMappings()).get("Department"));
+            store.setAttributeMappingsConfig(DIR);
+            assertEquals("l", labels(store.getAttributeMappings()).get("City"));
+        } finally {
+            // the shared cache keeps a deployment type for the life of the process
+            Field deploymentType = ConfigurationCache.class.getDeclaredField("deploymentType");
+            deploymentType.setAccessible(true);
+            deploymentType.set(StoresHolder.getConfigurationCache(), null);
+            store.clearAttributeMappings();
+        }
     }
 
     @Test // LA-6
