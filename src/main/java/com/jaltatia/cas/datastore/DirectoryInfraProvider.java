@@ -57,7 +57,7 @@ public class DirectoryInfraProvider {
     private final Map<String, DirectoryService> ouToDirectoryServiceMap = new ConcurrentHashMap<>();
     private final Map<String, String[]> resultAttributeMap = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> resultAttributeMapPerDirectory = new ConcurrentHashMap<>();
-    private final BidiMap dirIdToDirNameMap = new DualHashBidiMap();
+    private final BidiMap dirNameToDirIdMap = new DualHashBidiMap();
     private final Map<String, List<LdapAttribute>> ldapAttributeObjectMapForDir = new HashMap<>();
     private final ConfigurationStore configurationStore = StoresHolder.getConfigurationStore();
     private final List<String> listOfDirectories = new ArrayList<>();
@@ -84,7 +84,7 @@ public class DirectoryInfraProvider {
      */
     List<ServerConfigParams> serverConfigurations = Collections.emptyList();
     List<ServerConfigParams> contactSearchServerConfigs = Collections.emptyList();
-    private Stack<String> phoneNumberProvinanceStack = new Stack<>();
+    private Stack<String> phoneNumberProvenanceStack = new Stack<>();
     /**
      * Insertion order is the priority order. Entries are pushed in this order, so "LDAP_work" ends
      * at the bottom of the provenance stack and IVIEW and User end on top.
@@ -126,7 +126,7 @@ public class DirectoryInfraProvider {
         try {
             if (CommonUtils.isAnyCollectionNullOrEmpty(serverConfigurations, listOfDirectories)
                     || CommonUtils.isAnyMapNullOrEmpty(directoryServiceMap, resultAttributeMap,
-                            resultAttributeMapPerDirectory, dirIdToDirNameMap, ldapAttributeObjectMapForDir)
+                            resultAttributeMapPerDirectory, dirNameToDirIdMap, ldapAttributeObjectMapForDir)
                     || directoryConfig == null) {
                 LOGGER.logBuilderWarn("Reloading Dir Infra cache..");
                 // The returned list is changed in place by removeIf, so the store has to return a
@@ -142,7 +142,7 @@ public class DirectoryInfraProvider {
                 listOfDirectories.addAll(directoryServiceMap.keySet());
                 directoryConfig = configurationStore.getDirectoryConfig();
                 reloadContactSearchCache();
-                // This must run after serverConfigurations and dirIdToDirNameMap are filled,
+                // This must run after serverConfigurations and dirNameToDirIdMap are filled,
                 // because getSourcePrecedenceOrder reads both to build the LDAP entries and the
                 // precedence map.
                 loadProvenanceStack();
@@ -188,25 +188,25 @@ public class DirectoryInfraProvider {
      */
     private void loadProvenanceStack() {
         try {
-            phoneNumberProvinanceStack.clear();
+            phoneNumberProvenanceStack.clear();
             List<String> precedenceOrder = getSourcePrecedenceOrder();
             Iterator<String> iterator = listOfPriority.iterator();
             while (iterator.hasNext()) {
                 String entry = iterator.next();
                 if (entry.startsWith(LDAP)) {
                     for (String provenance : precedenceOrder) {
-                        String provenaceForStack = provenance + "_"
+                        String provenanceForStack = provenance + "_"
                                 + entry.substring(entry.indexOf("_") + 1, entry.length());
-                        LOGGER.info("Added in stack " + provenaceForStack);
-                        phoneNumberProvinanceStack.push(provenaceForStack);
+                        LOGGER.info("Added in stack " + provenanceForStack);
+                        phoneNumberProvenanceStack.push(provenanceForStack);
                     }
                 } else if (entry.startsWith(SMGR)) {
-                    String provenaceForStack = AURA + "_" + entry.substring(entry.indexOf("_") + 1, entry.length());
-                    LOGGER.logBuilderWarn("Added in stack ", provenaceForStack);
-                    phoneNumberProvinanceStack.push(provenaceForStack);
+                    String provenanceForStack = AURA + "_" + entry.substring(entry.indexOf("_") + 1, entry.length());
+                    LOGGER.logBuilderWarn("Added in stack ", provenanceForStack);
+                    phoneNumberProvenanceStack.push(provenanceForStack);
                 } else {
                     LOGGER.logBuilderWarn("Added in stack ", entry);
-                    phoneNumberProvinanceStack.push(entry);
+                    phoneNumberProvenanceStack.push(entry);
                 }
             }
         } catch (CommonDataStoreException e) {
@@ -219,7 +219,7 @@ public class DirectoryInfraProvider {
      */
     public Stack<String> getProvenanceStack() {
         Stack<String> tempStack = new Stack<>();
-        tempStack.addAll(phoneNumberProvinanceStack);
+        tempStack.addAll(phoneNumberProvenanceStack);
         return tempStack;
     }
 
@@ -233,9 +233,8 @@ public class DirectoryInfraProvider {
     private void readAttributeMappings(List<ServerConfigParams> serverConfigurations) {
         for (Map.Entry<String, DirectoryService> entry : directoryServiceMap.entrySet()) {
             String directoryId = entry.getKey();
-            String key = directoryId;
             serverConfigurations.stream().filter(s -> s.getServerId().equals(directoryId)).findAny()
-                    .ifPresent(s -> fillAttributeMappingsMap(directoryId, key, s));
+                    .ifPresent(s -> fillAttributeMappingsMap(directoryId, directoryId, s));
 
         }
     }
@@ -304,7 +303,7 @@ public class DirectoryInfraProvider {
             if (isContactSearchCache) {
                 contactSearchDirServiceMap.put(key, impl);
             } else {
-                dirIdToDirNameMap.put(serverString, key);
+                dirNameToDirIdMap.put(serverString, key);
                 directoryServiceMap.put(key, impl);
             }
         }
@@ -320,10 +319,10 @@ public class DirectoryInfraProvider {
     }
 
     public Set<String> getDirectoryNames() {
-        if (CommonUtils.isMapNullOrEmpty(dirIdToDirNameMap)) {
+        if (CommonUtils.isMapNullOrEmpty(dirNameToDirIdMap)) {
             reloadCache();
         }
-        return dirIdToDirNameMap.keySet();
+        return dirNameToDirIdMap.keySet();
     }
 
     public String[] getResultAttributesForADirectory(String directoryId) {
@@ -405,17 +404,17 @@ public class DirectoryInfraProvider {
     }
 
     public String getServerDirIdForName(String dirName) {
-        if (CommonUtils.isMapNullOrEmpty(dirIdToDirNameMap)) {
+        if (CommonUtils.isMapNullOrEmpty(dirNameToDirIdMap)) {
             reloadCache();
         }
-        return (String) dirIdToDirNameMap.get(dirName);
+        return (String) dirNameToDirIdMap.get(dirName);
     }
 
     public String getServerDirNameForId(String dirId) {
-        if (CommonUtils.isMapNullOrEmpty(dirIdToDirNameMap)) {
+        if (CommonUtils.isMapNullOrEmpty(dirNameToDirIdMap)) {
             reloadCache();
         }
-        return (String) dirIdToDirNameMap.inverseBidiMap().get(dirId);
+        return (String) dirNameToDirIdMap.inverseBidiMap().get(dirId);
     }
 
     /**
@@ -641,9 +640,8 @@ public class DirectoryInfraProvider {
         try {
             List<ServerConfigParams> config = configurationStore.getAllContactSearchServerConfigWithChildBaseCtxDns();
             config.removeIf(s -> StringUtils.isEmpty(s.getLdapUrl()));
-            List<ServerConfigParams> serverConfig = config;
             
-        for(ServerConfigParams configParams:serverConfig){
+        for(ServerConfigParams configParams:config){
 		ou = ou.toLowerCase();
             if(configParams.getBaseCtxDN()!=null && ou.contains(configParams.getBaseCtxDN().toLowerCase())){
 		configParams.setBaseCtxDN(ou);

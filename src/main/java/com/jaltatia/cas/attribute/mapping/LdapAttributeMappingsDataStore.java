@@ -115,7 +115,7 @@ public interface LdapAttributeMappingsDataStore {
     /**
      * Set  LDAP attribute configuration data.
      */
-    public void setAttributeMappingsConfig(String attributegroups) throws CommonDataStoreException;
+    public void setAttributeMappingsConfig(String serverType) throws CommonDataStoreException;
     
     
 }

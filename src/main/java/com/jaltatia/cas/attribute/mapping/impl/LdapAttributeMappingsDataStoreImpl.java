@@ -187,7 +187,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
             if (dirConfig != null) {
                 String lastUpdatedTimeAttr = dirConfig.getLastUpdatedTimeAttr();
                 if (!CommonUtils.isStringNullOrEmpty(lastUpdatedTimeAttr)) {
-                    LOGGER.logBuilderInfo(new Object[]{"Loaded lastUpdatedTimeAttr from directory configuration: ", lastUpdatedTimeAttr});
+                    LOGGER.logBuilderInfo("Loaded lastUpdatedTimeAttr from directory configuration: ", lastUpdatedTimeAttr);
                     // The lastUpdatedTime and UIDAttribute entries come from the directory
                     // configuration, not from ldap_attributes. They are added only to the cached
                     // list, always as searchable, and are never persisted.
@@ -199,7 +199,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
 
                 String uidAttributeId = dirConfig.getUidAttributeID();
                 if (!CommonUtils.isStringNullOrEmpty(uidAttributeId)) {
-                    LOGGER.logBuilderInfo(new Object[]{"Loaded UID Attribute from directory configuration: ", uidAttributeId});
+                    LOGGER.logBuilderInfo("Loaded UID Attribute from directory configuration: ", uidAttributeId);
                     LdapAttribute ldapAttribute = new LdapAttribute(UID_ATTRIBUTE, uidAttributeId, true, dirConfig.getDirectoryId());
                     localAttrList.add(ldapAttribute);
                 } else {
@@ -232,7 +232,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
 
                 return new LdapAttribute(attrLbl, attrVal, isSearchable, dirId, modifiedTimeStamp);
             }
-            LOGGER.logBuilderFine(new Object[]{"No attribute value exists for ", row});
+            LOGGER.logBuilderFine("No attribute value exists for ", row);
 
         } else {
             LOGGER.fine("Row is null - No LDAP attribute mapping found.");
@@ -261,18 +261,18 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
 
         while (rows.hasNext()) {
             Row row = rows.next();
-            String attrlabel = getStringColumnValue(row, ATTR_LBL, null);
-            if (attrlabel != null) {
-                searchableAttrLbl.add(attrlabel);
+            String attrLabel = getStringColumnValue(row, ATTR_LBL, null);
+            if (attrLabel != null) {
+                searchableAttrLbl.add(attrLabel);
             }
         }
         return searchableAttrLbl;
     }
 
     @Override
-    public String getSearchableDirAttributeName(String serverId, String searchableAttrLableKey) throws CommonDataStoreException {
+    public String getSearchableDirAttributeName(String serverId, String searchableAttrLabelKey) throws CommonDataStoreException {
 
-        Row row = executeBase(getAttrMappingValue, serverId, searchableAttrLableKey).one();
+        Row row = executeBase(getAttrMappingValue, serverId, searchableAttrLabelKey).one();
         // A label that exists but is not searchable gives null, the same as a missing label.
         if (row != null && getBooleanColumnValue(row, IS_SEARCHABLE)) {
             return getStringColumnValue(row, ATTR_VAL, null);
@@ -301,7 +301,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
             // overwrites its row. Labels not in the list are left as they are.
             executeBase(insertAttrMappings, serverId, attr.getAttrLabel(), attr.getAttrValue(), attr.isSearchable(), modifiedTimestamp);
 
-            LOGGER.logBuilderFinest(new Object[]{"Inserted LDAP ATTRIBUTE ", attr.toString()});
+            LOGGER.logBuilderFinest("Inserted LDAP ATTRIBUTE ", attr.toString());
         }
         clearAttributeMappingsCache();
     }
@@ -321,14 +321,14 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
 
         for (LdapAttribute attr : attributes) {
             executeBase(deleteAttributes, serverId, attr.getAttrLabel());
-            LOGGER.logBuilderFinest(new Object[]{"Removed ", attr.toString()});
+            LOGGER.logBuilderFinest("Removed ", attr.toString());
         }
         clearAttributeMappingsCache();
     }
 
     @Override
-    public LdapAttribute getAttribute(String serverId, String attrLableKey) throws CommonDataStoreException {
-        Row row = executeBase(getAttrMappingValue, serverId, attrLableKey).one();
+    public LdapAttribute getAttribute(String serverId, String attrLabelKey) throws CommonDataStoreException {
+        Row row = executeBase(getAttrMappingValue, serverId, attrLabelKey).one();
         return getLdapAttributeFromRow(row);
     }
 
@@ -339,7 +339,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         // directory type.
         executeBase(deleteAllAttrMappings, serverId);
         clearAttributeMappingsCache();
-        LOGGER.logBuilderFinest(new Object[]{"Deleted All Attribute Mappings for Server Id - ", serverId});
+        LOGGER.logBuilderFinest("Deleted All Attribute Mappings for Server Id - ", serverId);
     }
 
     @Override
@@ -371,9 +371,9 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         // result is cached too and the row is not read again until the cache is reset.
         if (selectedDirType == null) {
             selectedDirType = getDataFromAttributeCfg(SELECTED_DIRECTORY, DEFAULT);
-            LOGGER.logBuilderFinest(new Object[]{"Loaded directory type ", selectedDirType, " from datastore."});
+            LOGGER.logBuilderFinest("Loaded directory type ", selectedDirType, " from datastore.");
         } else {
-            LOGGER.logBuilderFinest(new Object[]{"Returning existing directory type ", selectedDirType});
+            LOGGER.logBuilderFinest("Returning existing directory type ", selectedDirType);
         }
 
         return selectedDirType;
@@ -381,8 +381,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
 
     private String getDataFromAttributeCfg(String key, String directoryType) throws CommonDataStoreException {
         Row row = executeBase(getAttributeCfgData, key, directoryType).one();
-        String value = row != null ? getStringColumnValue(row, VALUE, "") : "";
-        return value;
+        return row != null ? getStringColumnValue(row, VALUE, "") : "";
     }
 
     @Override
@@ -393,7 +392,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         executeBase(insertAttrMappingValue, dirType);
         selectedDirType = dirType;
         clearAttributeMappingsCache();
-        LOGGER.logBuilderInfo(new Object[]{"Setting directory type to ", dirType});
+        LOGGER.logBuilderInfo("Setting directory type to ", dirType);
     }
 
     @Override
@@ -510,7 +509,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         }
         // Only the first authenticating configuration is used; any others are ignored here.
         String serverId = serverConfigParams.get(0).getServerId();
-        LOGGER.logBuilderFine(new Object[]{"Authorized ServerId : ", serverId});
+        LOGGER.logBuilderFine("Authorized ServerId : ", serverId);
         return serverId;
 
     }
@@ -526,7 +525,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
     public Set<String> getAttrValuesForDir(String dirId) throws CommonDataStoreException {
 
         final List<LdapAttribute> attrMappings = getAttributeMappingsForDirectory(dirId);
-        LOGGER.logBuilderFine(new Object[]{"Attribute mapping for directory ", dirId, ": ", attrMappings});
+        LOGGER.logBuilderFine("Attribute mapping for directory ", dirId, ": ", attrMappings);
 
         if (attrMappings.isEmpty()) {
             return Collections.emptySet();
@@ -555,7 +554,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         Map<String, String[]> resultAttributeMap = new HashMap<>();
 
         final Set<String> attrValuesForDir = getAttrValuesForDir(dirId);
-        LOGGER.logBuilderFinest(new Object[]{"putting attributes for directoryId: ", dirId, " in the attribute map: Attributes: ", attrValuesForDir});
+        LOGGER.logBuilderFinest("putting attributes for directoryId: ", dirId, " in the attribute map: Attributes: ", attrValuesForDir);
 
         // Always a single entry. A directory with no usable mappings maps to an empty array.
         resultAttributeMap.put(dirId, attrValuesForDir.toArray(new String[attrValuesForDir.size()]));
@@ -577,7 +576,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         final List<LdapAttribute> attrMappings = getAttributeMappingsForDirectory(dirId);
         Map<String, String> attrMap = new HashMap<>();
         for (LdapAttribute ldapAttribute : attrMappings) {
-            LOGGER.logBuilderFinest(new Object[]{"Adding ldap attribute ", ldapAttribute.getAttrLabel(), " value ", ldapAttribute.getAttrValue()});
+            LOGGER.logBuilderFinest("Adding ldap attribute ", ldapAttribute.getAttrLabel(), " value ", ldapAttribute.getAttrValue());
             // Labels are unique per server because of the primary key, so no entry is overwritten.
             // Values may be empty strings.
             attrMap.put(ldapAttribute.getAttrLabel(), ldapAttribute.getAttrValue());
@@ -592,7 +591,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         novellMap.put(ATTR_LBL, "EmailAddress-1");
         // The mapping row is keyed by the directory type as server_id. The value is written as "",
         // which getAttrValuesForDir then skips.
-        return Collections.singletonList((UpgradeStep) new InsertValueUpgradeStep(casSessionFactory, startingVersion, resultingVersion, "CAS_Common_Data", LDAP_ATTR_MAPPINGS_COLUMN_FAMILY, novellMap,
+        return Collections.singletonList(new InsertValueUpgradeStep(casSessionFactory, startingVersion, resultingVersion, "CAS_Common_Data", LDAP_ATTR_MAPPINGS_COLUMN_FAMILY, novellMap,
                 ATTR_VAL, ""));
     }
 
@@ -603,7 +602,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         Map<String, String> map = new HashMap<>();
         map.put(DIRECTORY_ID, DirectoryTypesEnum.ORACLEDIRECTORYSERVER.toString());
         map.put(ATTR_LBL, "City");
-        return Collections.singletonList((UpgradeStep) new InsertValueUpgradeStep(casSessionFactory, startingVersion, resultingVersion, "CAS_Common_Data", LDAP_ATTR_MAPPINGS_COLUMN_FAMILY, map, ATTR_VAL,
+        return Collections.singletonList(new InsertValueUpgradeStep(casSessionFactory, startingVersion, resultingVersion, "CAS_Common_Data", LDAP_ATTR_MAPPINGS_COLUMN_FAMILY, map, ATTR_VAL,
                 "l"));
     }
 
@@ -614,7 +613,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         Map<String, String> map = new HashMap<>();
         map.put(DIRECTORY_ID, DirectoryTypesEnum.ORACLEDIRECTORYSERVER.toString());
         map.put(ATTR_LBL, "Department");
-        return Collections.singletonList((UpgradeStep) new InsertValueUpgradeStep(casSessionFactory, startingVersion, resultingVersion, "CAS_Common_Data", LDAP_ATTR_MAPPINGS_COLUMN_FAMILY, map, ATTR_VAL,
+        return Collections.singletonList(new InsertValueUpgradeStep(casSessionFactory, startingVersion, resultingVersion, "CAS_Common_Data", LDAP_ATTR_MAPPINGS_COLUMN_FAMILY, map, ATTR_VAL,
                 "departmentNumber"));
     }
 
@@ -627,7 +626,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
         map.put(DIR_TYPE, DirectoryTypesEnum.ORACLEDIRECTORYSERVER.toString());
         // Replaces the whole default list string for Oracle Directory Server; it does not append
         // to it.
-        return Collections.singletonList((UpgradeStep) new InsertValueUpgradeStep(casSessionFactory, startingVersion, resultingVersion, "CAS_Common_Data", ATTR_MAPPINGS_CFG_COLUMN_FAMILY, map, VALUE,
+        return Collections.singletonList(new InsertValueUpgradeStep(casSessionFactory, startingVersion, resultingVersion, "CAS_Common_Data", ATTR_MAPPINGS_CFG_COLUMN_FAMILY, map, VALUE,
                 UPDATED_DEFAULT_ATTR_LIST_ORACLE_DIR_SERVER));
     }
 
@@ -656,7 +655,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
 
     @Override
     public void setAttributeMappingsConfig(String serverType) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[]{"ServerType::", serverType});
+        LOGGER.logBuilderFinest("ServerType::", serverType);
         String[] col = {KEY, DIR_TYPE, VALUE};
         String[] val = {LdapAttributeMappingsDataStoreImpl.SELECTED_DIRECTORY, LdapAttributeMappingsDataStoreImpl.DEFAULT, serverType};
 
