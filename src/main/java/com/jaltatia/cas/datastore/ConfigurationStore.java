@@ -492,7 +492,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
      * Final, so it is assigned exactly once during construction and can never be re-prepared on
      * this instance. The same holds for the other statement fields below.
      */
-    private final CassandraPreparedStatement getLDAPGrpAutoAssigncount;
+    private final CassandraPreparedStatement getLDAPGrpAutoAssignRow;
 
     private static final String COMPANY_ID = "company_id";
 
@@ -630,7 +630,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
         // Has no where clause and is limited to one row, so it returns at most one company_id from
         // the whole table.
-        this.getLDAPGrpAutoAssigncount = new CassandraPreparedStatement(sessionFactory,
+        this.getLDAPGrpAutoAssignRow = new CassandraPreparedStatement(sessionFactory,
                 QueryBuilder.select("company_id")
                         .from("acs", "spaces_ldapgrp_autoassign")
                         .limit(1));
@@ -655,7 +655,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
     }
 
     public int getUserSyncAuditInterval() throws CommonDataStoreException {
-        return getIntColumn("userSyncAuditInterval", 24);
+        return getIntColumn("userSyncAuditInterval", DEFAULT_USERSYNC_AUDIT_INTERVAL);
     }
 
     /**
@@ -730,11 +730,11 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
     }
 
     public int getUserSyncChunkSize() throws CommonDataStoreException {
-        return getIntColumn("userSyncChunkSize", 250);
+        return getIntColumn("userSyncChunkSize", DEFAULT_USERSYNC_CHUNK_SIZE);
     }
 
     public int getUserSyncSleepInterval() throws CommonDataStoreException {
-        return getIntColumn("userSyncSleepInterval", 1);
+        return getIntColumn("userSyncSleepInterval", DEFAULT_USERSYNC_SLEEP_INTERVAL);
     }
 
     public String getContentStoreContainerName() throws CommonDataStoreException {
@@ -1175,7 +1175,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
     public void setLogScheduleSettings(LogScheduleSettings logScheduleSettings) throws CommonDataStoreException
     {
-        LOGGER.logBuilderFine(new Object[] {"Updating schedule settings: ", logScheduleSettings});
+        LOGGER.logBuilderFine("Updating schedule settings: ", logScheduleSettings);
 
         // Update bundles in log_level_by_logger table
         String[] cols = {"logger_name", "plannedLogLevel", "originalLogLevel"};
@@ -1611,7 +1611,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
     public int getRestFrontendPort() throws CommonDataStoreException
     {
-        return getIntColumn("restFrontendPort", 443);
+        return getIntColumn("restFrontendPort", DEFAULT_REST_FRONTEND_PORT);
     }
 
     public void setRestFrontendPort(int value) throws CommonDataStoreException
@@ -1668,7 +1668,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
     public int getRemoteAccessFrontendPort() throws CommonDataStoreException {
         // Returns -1 when no port has been stored.
-        return getIntColumn("remoteAccessFrontendPort", -1);
+        return getIntColumn("remoteAccessFrontendPort", DISABLED_REMOTE_ACCESS_FRONTEND_PORT);
     }
 
 
@@ -1686,8 +1686,8 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
         insertSystemConfigRow("remoteAccessFirewallConfig", value);
     }
 
-    public void setLongPollTimeout(int lonPollTimeout) throws CommonDataStoreException {
-        insertSystemConfigRow("longPollTimeout", lonPollTimeout);
+    public void setLongPollTimeout(int longPollTimeout) throws CommonDataStoreException {
+        insertSystemConfigRow("longPollTimeout", longPollTimeout);
     }
 
     public int getLongPollTimeout() throws CommonDataStoreException {
@@ -1794,7 +1794,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
     @Override
     public int getNotificationFrontendPort() throws CommonDataStoreException {
-        return getIntColumn("notificationFrontendPort",8443);
+        return getIntColumn("notificationFrontendPort",DEFAULT_NOTIFICATION_FRONTEND_PORT);
     }
 
     public void setNotificationFrontendPort(int value) throws CommonDataStoreException {
@@ -2038,14 +2038,13 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 				String resultingVersion) {
 			// Collections.singletonList returns an immutable list, so callers cannot append more
 			// steps to it.
-			List<UpgradeStep> steps = Collections
-					.singletonList((UpgradeStep) new AddTableUpgradeStep(sessionFactory, startingVersion, resultingVersion,
+			return Collections
+					.singletonList(new AddTableUpgradeStep(sessionFactory, startingVersion, resultingVersion,
 							"CAS_Common_Data", "log_level_by_logger", Arrays
 									.asList(// @formatter:off key = logger_name
 											new ColumnDefinition("logger_name", DataType.text()),
 											new ColumnDefinition("level", DataType.text())), // @formatter:on
 							Arrays.asList("logger_name")));
-			return steps;
 		}
 
 		/**
@@ -2183,10 +2182,8 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 		addToList(cols, vals, "server_url", serverConfigParams.getLdapUrl());
 		addToList(cols, vals, "server_bindDn", serverConfigParams.getBindDN());
 
-		String bindCredentials;
 		try {
-			bindCredentials = securityServiceAdapter.kruptos(serverConfigParams.getBindCredential());
-			addToList(cols, vals, "server_bindCrdntls", bindCredentials);
+			addToList(cols, vals, "server_bindCrdntls", securityServiceAdapter.kruptos(serverConfigParams.getBindCredential()));
 		} catch (SecurityServiceException e) {
 			LOGGER.logBuilderError("Server configuration not saved as encryption of its credentials failed");
 			throw new CommonDataStoreException(e.getMessage(), e);
@@ -2322,7 +2319,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
 		Collections.sort(serverConfigParams);
 		int parentProvenance = -1;
-		List<ServerConfigParams> finalListOfServerConfig= new ArrayList<>();
+		List<ServerConfigParams> childServerConfigs= new ArrayList<>();
 		LOGGER.logBuilderFine("Existing contact search server config params ",serverConfigParams);
 
 		for(ServerConfigParams serverConfig : serverConfigParams)
@@ -2356,12 +2353,12 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 				childConfig.setAuthDirectory(config.isAuth());
 				childConfig.setContactSearchDirectory(config.isContactSearch());
 				LOGGER.logBuilderFine("provenance added for the child base context ",childConfig);
-				finalListOfServerConfig.add(childConfig);
+				childServerConfigs.add(childConfig);
 
 				parentProvenance = provenanceOrder;
 			}
 		}
-		serverConfigParams.addAll(finalListOfServerConfig);
+		serverConfigParams.addAll(childServerConfigs);
 		LOGGER.logBuilderFine("Returning server config  ",serverConfigParams);
 		return serverConfigParams;
 	}
@@ -2488,8 +2485,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 			if(isDirectoryTypeIsActiveDir(serverConfigParam))
 			{
 
-				LdapAttribute ldapAttribute_userEnabled = new LdapAttribute("msRTCSIP-UserEnabled","msRTCSIP-UserEnabled",true,serverId);
-				ldapAttributeList.add(ldapAttribute_userEnabled);
+				ldapAttributeList.add(new LdapAttribute("msRTCSIP-UserEnabled","msRTCSIP-UserEnabled",true,serverId));
 			}
         } 
         else
@@ -2531,9 +2527,9 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 		ServerConfigParams serverConfigParam = getServerConfigurationWithKey(serverId);
         if (serverConfigParam != null) 
         {
-        	String getUidAttrId = serverConfigParam.getUidAttrID();
-            attributesMap.put("UIDAttribute", getUidAttrId);
-            LOGGER.logBuilderFine("Adding the UID attribute", getUidAttrId, " for server id ",serverId);
+        	String uidAttrId = serverConfigParam.getUidAttrID();
+            attributesMap.put("UIDAttribute", uidAttrId);
+            LOGGER.logBuilderFine("Adding the UID attribute", uidAttrId, " for server id ",serverId);
             attributesMap.put("LastUpdatedTime", serverConfigParam.getLastUpdatedTimeAttr());
             LOGGER.logBuilderFine("Adding the last updated time",serverConfigParam.getLastUpdatedTimeAttr()," for server id ",serverId);
         } 
@@ -2560,7 +2556,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 			LOGGER.logBuilderFine("Adding the last updated time attribute",serverConfigParam.getLastUpdatedTimeAttr(), " for server id ",serverId);
 
 			String[] array = attributesMap.get(serverId);
-			String[] mergedArray = (String[])ArrayUtils.addAll(array,new String[] { ldapAttribute.getAttrValue(), lastUpdatedAttr.getAttrValue() } );
+			String[] mergedArray = ArrayUtils.addAll(array,new String[] { ldapAttribute.getAttrValue(), lastUpdatedAttr.getAttrValue() } );
 			attributesMap.put(serverId, mergedArray);
 		} else {
 			LOGGER.logBuilderFine("No directory server for ID ", serverId);
@@ -2599,10 +2595,8 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
 			}
 			configParams.setServerPort(port);
-			String bindCredentials;
 			try {
-				bindCredentials = securityServiceAdapter.apoKruptos(getStringColumnValue(row, "server_bindCrdntls"));
-				configParams.setBindCredential(bindCredentials);
+				configParams.setBindCredential(securityServiceAdapter.apoKruptos(getStringColumnValue(row, "server_bindCrdntls")));
 			} catch (SecurityServiceException e) {
 				LOGGER.logBuilderError("Decryption failed for server bind credentials, setting it to original");
 				configParams.setBindCredential(getStringColumnValue(row, "server_bindCrdntls"));
@@ -2626,8 +2620,8 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 			configParams.setDNSEnabled(getBooleanColumnValue(row, "isdnsenabled"));
 
 			try {
-				String additionaAuthColumn = getStringColumnValue(row, "authLDAP_parameters");
-				configParams.setAdditionalAuthParams(CommonUtils.isStringNullOrEmpty(additionaAuthColumn)? null : (AdditionalAuthParams) JsonObjectConverter.fromJson(additionaAuthColumn, AdditionalAuthParams.class));
+				String additionalAuthColumn = getStringColumnValue(row, "authLDAP_parameters");
+				configParams.setAdditionalAuthParams(CommonUtils.isStringNullOrEmpty(additionalAuthColumn)? null : JsonObjectConverter.fromJson(additionalAuthColumn, AdditionalAuthParams.class));
 			} catch (IOException e) {
 				LOGGER.logException(e, "Additional authentication parameters could not be converted from JSON");
 				configParams.setAdditionalAuthParams(null);
@@ -2649,12 +2643,9 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 	}
 
 	public long getDrsPollDuration() throws CommonDataStoreException {
-		long pollDuration = 1800L;
-		pollDuration = getLongColumn(
+		return getLongColumn(
 				"drsPollDuration",
-				pollDuration);
-
-		return pollDuration;
+				DRS_DEFAULT_POLL_DURATION);
 	}
 
 	public void setSystemManagerUserName(String userName)
@@ -2745,8 +2736,8 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 		// are used, and the first of them is the primary.
 		if (!DeploymentType.CONF.toString().equals(getDeploymentType())) {
 			DirectoryConfig authConfig = getDirectoryConfig();
-			List<ServerConfigParams> searchServerConfigs = getAllServerConfigurations();
-			for (ServerConfigParams serverConfig : searchServerConfigs) {
+			List<ServerConfigParams> serverConfigs = getAllServerConfigurations();
+			for (ServerConfigParams serverConfig : serverConfigs) {
 				if (serverConfig.isAuthDirectory()) {
 					authConfig.setLdapType(serverConfig.getServerType());
 					authConfig.setDirectoryId(serverConfig.getServerId());
@@ -2760,7 +2751,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
 			multiDirConfig = new MultiSourceConfiguration(authConfig);
 
-			for (ServerConfigParams serverConfig : searchServerConfigs) {
+			for (ServerConfigParams serverConfig : serverConfigs) {
 				if (!serverConfig.isAuthDirectory()) {
 					multiDirConfig.addDirectoryConfig(serverConfig);
 				}
@@ -2812,7 +2803,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 		upgradeSteps.add(new InsertValueUpgradeStep(casSessionFactory,
 				startingVersion, resultingVersion, "CAS_Common_Data",
 				"system_configuration", "systemId", "JaltatiaMsg-1",
-				"drsPollDuration", Long.valueOf(1800L)));
+				"drsPollDuration", Long.valueOf(DRS_DEFAULT_POLL_DURATION)));
 		return upgradeSteps;
 	}
 	
@@ -2884,7 +2875,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
         // The whole list of service names is bound as a single value. Only rows for these four
         // services come back, and a service with no row is simply absent from the returned set.
-        ResultSet resultSet = executeBase(getClientCertVerifyConfig, new Object[] {serviceNames});
+        ResultSet resultSet = executeBase(getClientCertVerifyConfig, serviceNames);
         Set<ClientCertificateConfig> configuration = new HashSet<>();
         for (Row row : resultSet) {
             String policy = row.getString("policy");
@@ -2899,9 +2890,8 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
         if (row == null) {
             return null;
         }
-        ClientCertificateConfig clientCertificateConfig = new ClientCertificateConfig(
+        return new ClientCertificateConfig(
                 row.getString("service_name"), row.getString("policy"));
-        return clientCertificateConfig;
     }
 	
 	/**
@@ -3514,7 +3504,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
                 "systemId",
                 "JaltatiaMsg-1",
                 "thresholdCleanupPercent",
-                Integer.valueOf(75)));
+                Integer.valueOf(DISK_THRESHOLD_CLEANUP_DEFAULT_PERCENT)));
 
         upgradeSteps.add(new InsertValueUpgradeStep(sessionFactory, resultingVersion + "_d", resultingVersion + "_e",
                 "CAS_Common_Data",
@@ -3522,7 +3512,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
                 "systemId",
                 "JaltatiaMsg-1",
                 "thresholdWarnPercent",
-                Integer.valueOf(90)));
+                Integer.valueOf(DISK_THRESHOLD_WARN_DEFAULT_PERCENT)));
 
         upgradeSteps.add(new InsertValueUpgradeStep(sessionFactory, resultingVersion + "_e", resultingVersion,
                 "CAS_Common_Data",
@@ -3530,7 +3520,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
                 "systemId",
                 "JaltatiaMsg-1",
                 "thresholdCriticalPercent",
-                Integer.valueOf(95)));
+                Integer.valueOf(DISK_THRESHOLD_CRITICAL_DEFAULT_PERCENT)));
 
         return upgradeSteps;
     }
@@ -3542,7 +3532,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
      */
     public int getThresholdCleanupPercent() throws CommonDataStoreException {
         // 75 matches the value seeded by addDiskSpaceThresholdColumnsInSystemConfiguration.
-        return getIntColumn("thresholdCleanupPercent", 75);
+        return getIntColumn("thresholdCleanupPercent", DISK_THRESHOLD_CLEANUP_DEFAULT_PERCENT);
     }
 
     /**
@@ -3552,7 +3542,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
      */
     public int getThresholdWarnPercent() throws CommonDataStoreException {
         // 90 matches the seeded warn threshold.
-        return getIntColumn("thresholdWarnPercent", 90);
+        return getIntColumn("thresholdWarnPercent", DISK_THRESHOLD_WARN_DEFAULT_PERCENT);
     }
 
     /**
@@ -3562,7 +3552,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
      */
     public int getThresholdCriticalPercent() throws CommonDataStoreException {
         // 95 matches the seeded critical threshold.
-        return getIntColumn("thresholdCriticalPercent", 95);
+        return getIntColumn("thresholdCriticalPercent", DISK_THRESHOLD_CRITICAL_DEFAULT_PERCENT);
     }
     /**
      * Update the default mapping for the attribute used for address street.
@@ -3572,9 +3562,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
      * @return collection of upgrade steps
      */
     public static Iterable<UpgradeStep> updateStreetAddressDefaultMapping(SessionFactory sessionFactory, String startingVersion, String resultingVersion) {
-        // The cast sets the list's element type to UpgradeStep so the singleton list matches the
-        // declared Iterable<UpgradeStep> return type.
-        return Collections.singletonList((UpgradeStep) new UpdateStreetAddressMappingUpgradeStep(sessionFactory, startingVersion, resultingVersion));
+        return Collections.singletonList(new UpdateStreetAddressMappingUpgradeStep(sessionFactory, startingVersion, resultingVersion));
     }
 
     /**
@@ -3635,9 +3623,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
      */
     public static Collection<UpgradeStep> addCertificateColumnToServerConfiguration(
             SessionFactory sessionFactory, String startingVersion, String resultingVersion) {
-        // The cast makes the singleton list a List<UpgradeStep> instead of a list of the concrete
-        // step type.
-        return Collections.singletonList((UpgradeStep) new AddColumnUpgradeStep(sessionFactory, startingVersion,
+        return Collections.singletonList(new AddColumnUpgradeStep(sessionFactory, startingVersion,
                 resultingVersion, "CAS_Common_Data",
                 "server_configuration",
                 new ColumnDefinition<String>("ldapCertificate", DataType.text())));
@@ -3675,7 +3661,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
             String startingVersion,
             String resultingVersion) {
         return Collections
-                .singletonList((UpgradeStep) new AddColumnUpgradeStep(sessionFactory, startingVersion, resultingVersion,
+                .singletonList(new AddColumnUpgradeStep(sessionFactory, startingVersion, resultingVersion,
                         "CAS_Common_Data",
                         "ldap_configuration",
                         new ColumnDefinition<Long>(
@@ -3734,7 +3720,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
         // The new table holds a single text column, serverUUID. The second list passed to the step
         // names serverUUID again.
         return Collections
-                .singletonList((UpgradeStep) new AddTableUpgradeStep(sessionFactory, startingVersion,
+                .singletonList(new AddTableUpgradeStep(sessionFactory, startingVersion,
                         resultingVersion, "CAS_Common_Data",
                         "node_entry_for_ldap_cert_import", Arrays
                                 .asList(new ColumnDefinition<String>(
@@ -3781,7 +3767,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
     public static Collection<UpgradeStep> addForceUserSyncAfterRestartFlag(SessionFactory sessionFactory,
             String startingVersion, String resultingVersion) {
         return Collections
-                .singletonList((UpgradeStep) new AddColumnUpgradeStep(sessionFactory, startingVersion,
+                .singletonList(new AddColumnUpgradeStep(sessionFactory, startingVersion,
                         resultingVersion, "CAS_Common_Data",
                         "system_configuration",
                         new ColumnDefinition<Boolean>(
@@ -3882,7 +3868,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
                 "systemId",
                 "JaltatiaMsg-1",
                 "adminHttpSessionTimeout",
-                Integer.valueOf(10)));
+                Integer.valueOf(DEFAULT_ADMIN_HTTP_SESSION_TIMEOUT)));
 
         upgradeSteps.add(new InsertValueUpgradeStep(sessionFactory, resultingVersion + "_c", resultingVersion,
                 "CAS_Common_Data",
@@ -3890,7 +3876,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
                 "systemId",
                 "JaltatiaMsg-1",
                 "appHttpSessionTimeout",
-                Integer.valueOf(15)));
+                Integer.valueOf(DEFAULT_APP_HTTP_SESSION_TIMEOUT)));
         return upgradeSteps;
     }
 
@@ -3935,7 +3921,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
                     "systemId",
                     "JaltatiaMsg-1",
                     "adminHttpSessionTimeout",
-                    Integer.valueOf(10));
+                    Integer.valueOf(DEFAULT_ADMIN_HTTP_SESSION_TIMEOUT));
         } else {
             return new NoOpUpgradeStep(startingVersion, resultingVersion);
         }
@@ -3957,7 +3943,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
      */
     public int getAppHttpSessionTimeout() throws CommonDataStoreException {
         // 15 is the same value the upgrade seeds for appHttpSessionTimeout.
-        return getIntColumn("appHttpSessionTimeout", 15);
+        return getIntColumn("appHttpSessionTimeout", DEFAULT_APP_HTTP_SESSION_TIMEOUT);
     }
 
     /**
@@ -3977,7 +3963,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
     public int getAdminHttpSessionTimeout() throws CommonDataStoreException {
         // 10 is the same value the upgrade seeds for adminHttpSessionTimeout and that
         // updateSessionTimeout writes.
-        return getIntColumn("adminHttpSessionTimeout", 10);
+        return getIntColumn("adminHttpSessionTimeout", DEFAULT_ADMIN_HTTP_SESSION_TIMEOUT);
     }
 
     public void setMaxConcurrentSessions(int value) throws CommonDataStoreException {
@@ -3987,7 +3973,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
     public int getMaxConcurrentSessions() throws CommonDataStoreException {
         // No upgrade step here seeds maxConcurrentSessions, so this fallback of 200000 is the only
         // source of the value until the setter is called.
-        return getIntColumn("maxConcurrentSessions", 200000);
+        return getIntColumn("maxConcurrentSessions", DEFAULT_MAX_CONCURRENT_SESSIONS);
     }
 
     public void setConcurrentSessionsPerUser(int value) throws CommonDataStoreException {
@@ -3997,7 +3983,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
     public int getConcurrentSessionsPerUser() throws CommonDataStoreException {
         // No upgrade step here seeds concurrentSessionsPerUser, so 50 applies until the setter is
         // called.
-        return getIntColumn("concurrentSessionsPerUser", 50);
+        return getIntColumn("concurrentSessionsPerUser", DEFAULT_CONCURRENT_SESSIONS_PER_USER);
     }
 
     /**
@@ -4022,10 +4008,10 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
         // sets 200000 sessions in total and 50 per user.
         upgradeSteps.add(new InsertValueUpgradeStep(sessionFactory, resultingVersion + "_b",
             resultingVersion + "_c", "CAS_Common_Data",
-            "system_configuration", "systemId", "JaltatiaMsg-1", "maxConcurrentSessions", 200000));
+            "system_configuration", "systemId", "JaltatiaMsg-1", "maxConcurrentSessions", DEFAULT_MAX_CONCURRENT_SESSIONS));
         upgradeSteps.add(new InsertValueUpgradeStep(sessionFactory, resultingVersion + "_c",
             resultingVersion, "CAS_Common_Data", "system_configuration",
-            "systemId", "JaltatiaMsg-1", "concurrentSessionsPerUser", 50));
+            "systemId", "JaltatiaMsg-1", "concurrentSessionsPerUser", DEFAULT_CONCURRENT_SESSIONS_PER_USER));
         return upgradeSteps;
     }
 
@@ -4039,7 +4025,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
     public int getSystemManagerPort() throws CommonDataStoreException {
         // Port 443 is returned when no port has been stored.
-        return getIntColumn("smgrPort", 443);
+        return getIntColumn("smgrPort", DEFAULT_SMGR_PORT);
     }
 
     public void setSystemManagerPort(int value) throws CommonDataStoreException {
@@ -4812,7 +4798,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
 				return new InsertValueUpgradeStep(sessionFactory, startingVersion, resultingVersion,
 						"CAS_Common_Data", "system_configuration", "systemId", "JaltatiaMsg-1",
-						"logRetentionPeriod", 30);
+						"logRetentionPeriod", DEFAULT_DISC_ENCRYPT_LOG_RETENTION_PERIOD);
 			}
 		} catch (SystemCommandException e) {
 			// A failed encryption check falls through to the no-op. It spans the same versions, so
@@ -4887,7 +4873,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 	 */
 	public static Collection<UpgradeStep> addLogAnonymizationColumnToSystemConfiguration(
 			final SessionFactory sessionFactory, final String startingVersion, final String resultingVersion) {
-		return Collections.singletonList((UpgradeStep) new AddColumnUpgradeStep(sessionFactory, startingVersion,
+		return Collections.singletonList(new AddColumnUpgradeStep(sessionFactory, startingVersion,
 				resultingVersion, "CAS_Common_Data", "system_configuration", new ColumnDefinition(
 						"log_anonymization", DataType.cboolean())));
 	}
@@ -4909,7 +4895,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 
 	public static Collection<UpgradeStep> addUseSystemCertsColumns(SessionFactory casSessionFactory,
 			String startingVersion, String resultingVersion) {
-		return Collections.singletonList((UpgradeStep) new AddColumnUpgradeStep(casSessionFactory, startingVersion,
+		return Collections.singletonList(new AddColumnUpgradeStep(casSessionFactory, startingVersion,
 				resultingVersion, "CAS_Common_Data", "system_configuration", new ColumnDefinition(
 						"useSystemCerts", DataType.cboolean())));
 	}
@@ -5107,7 +5093,7 @@ public class ConfigurationStore extends AbstractCassandraDataStoreBase implement
 	
 	public boolean isLDAPGrpAutoAssignconfigured() throws CommonDataStoreException {
 		try {
-			ResultSet resultSet = executeBase(getLDAPGrpAutoAssigncount);
+			ResultSet resultSet = executeBase(getLDAPGrpAutoAssignRow);
 			// Configured when the table exists and holds a row.
 			if (resultSet == null || resultSet.one() == null) {
 				return false;
