@@ -33,13 +33,13 @@ public class AutoBackupConfigParams {
 	}
 	
 	public AutoBackupConfigParams(String backupFilePassword, String backupFileLocation, long backupStartDateMs, 
-								  int backupIntervalHours, String backupLastSyncStatus, long backupSyncStatusTime, int maxNumberOfBackup) {
+								  int backupIntervalHours, String lastBackupStatus, long lastBackupTime, int maxNumberOfBackup) {
 		this.backupFilePassword	  = backupFilePassword;
 		this.backupFileLocation   = backupFileLocation;
 		this.backupStartDateMs 	  = backupStartDateMs;
 		this.backupIntervalHours  = backupIntervalHours;
-		this.lastBackupStatus 	  = backupLastSyncStatus;
-		this.lastBackupTime 	  = backupSyncStatusTime;
+		this.lastBackupStatus 	  = lastBackupStatus;
+		this.lastBackupTime 	  = lastBackupTime;
 		this.maxNumberOfBackup	  = maxNumberOfBackup;
 		this.serverTimeZone		  = calculateServerTimeZone();
 	}
@@ -128,8 +128,7 @@ public class AutoBackupConfigParams {
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = GregorianCalendar.getInstance(tz);
 		int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
-		String simpleUTCString = composeUTCString(offsetInMillis);
-		return simpleUTCString;
+		return composeUTCString(offsetInMillis);
 	}
 
 	/**

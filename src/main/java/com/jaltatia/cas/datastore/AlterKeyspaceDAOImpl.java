@@ -120,8 +120,8 @@ public class AlterKeyspaceDAOImpl extends AbstractCassandraDataStoreBase {
             Iterator<Row> rows = executeBase(getAllKeyspaces).iterator();
             String keyspace;
             while (rows.hasNext()) {
-                Row keyspaceName = rows.next();
-                keyspace = keyspaceName.getString(KEYSPACES_NAME_COL);
+                Row keyspaceRow = rows.next();
+                keyspace = keyspaceRow.getString(KEYSPACES_NAME_COL);
                 // Exact, case-sensitive match against the three excluded names; any other keyspace
                 // returned, including other system ones, is altered.
                 if (!KEYSPACES_LIST.contains(keyspace)) {
@@ -152,8 +152,8 @@ public class AlterKeyspaceDAOImpl extends AbstractCassandraDataStoreBase {
             Iterator<Row> rows = executeBase(getAllKeyspaces).iterator();
             String keyspace;
             while (rows.hasNext()) {
-                Row keyspaceName = rows.next();
-                keyspace = keyspaceName.getString(KEYSPACES_NAME_COL);
+                Row keyspaceRow = rows.next();
+                keyspace = keyspaceRow.getString(KEYSPACES_NAME_COL);
                 if (!KEYSPACES_LIST.contains(keyspace)) {
                     // Every non-excluded keyspace gets SimpleStrategy with factor 3, whatever its
                     // earlier settings were.

@@ -22,7 +22,7 @@ public class ConfigurationProviderCassandraRowCache implements ConfigurationProv
 
     @Override
     public int getNotificationFrontendPort() throws CommonDataStoreException {
-        return cassandraRow.getIntColumn("notificationFrontendPort", 8443);
+        return cassandraRow.getIntColumn("notificationFrontendPort", ConfigurationStore.DEFAULT_NOTIFICATION_FRONTEND_PORT);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ContactsConflictedUsersStatusDAO extends AbstractCassandraDataStore
     public String getContactsConflictedUsersStatus() throws CommonDataStoreException {
         try {
             String status = null;
-            ResultSet rs = executeBase(getContactsConflictedUsersStatus, new Object[] { SYSTEM_ID });
+            ResultSet rs = executeBase(getContactsConflictedUsersStatus, SYSTEM_ID);
             if (rs != null) {
                 Row row = rs.one();
                 if (row != null) {
@@ -83,8 +83,8 @@ public class ContactsConflictedUsersStatusDAO extends AbstractCassandraDataStore
             return status;
         }
         catch (final CommonDataStoreException cdse) {
-            LOGGER.logException(cdse, new Object[] {" Failed to get the status of contacts"
-                    + " conflicted users status " + cdse.getMessage() });
+            LOGGER.logException(cdse, " Failed to get the status of contacts"
+                    + " conflicted users status " + cdse.getMessage());
             // The error is logged here and rethrown unchanged, so callers should not log it again.
             throw cdse;
         }
@@ -96,12 +96,12 @@ public class ContactsConflictedUsersStatusDAO extends AbstractCassandraDataStore
      */
     public void insertContactsConflictedUsersStatus(String status) throws CommonDataStoreException {
         try {
-            executeBase(insertContactsConflictedUsersStatus, new Object[] { SYSTEM_ID, status });
+            executeBase(insertContactsConflictedUsersStatus, SYSTEM_ID, status);
         }
         catch (final CommonDataStoreException cdse) {
             LOGGER.logException(cdse,
-                    new Object[] {" Failed to insert contacts conflicted users status " + " "
-                            + cdse.getMessage()});
+                    " Failed to insert contacts conflicted users status " + " "
+                            + cdse.getMessage());
             throw cdse;
         }
     }

@@ -124,7 +124,7 @@ public class IViewDataStore extends AbstractCassandraDataStoreBase {
         rs.forEach((r) -> {
             // Keys are unique because name is the primary key, so no row's value replaces
             // another's in this map.
-            String s = parameters.put(r.getString("name"), r.getString("value"));
+            parameters.put(r.getString("name"), r.getString("value"));
         });
 
         return parameters;

@@ -25,11 +25,11 @@ public interface KeytabStore {
      * Saves the content of the provided keytab file.
      *
      * @param keytabFile the keytab file that needs to be saved.
-     * @param description Description of the keytab file that have to be stored.
+     * @param domain the domain the keytab file is stored under.
      * @throws IOException in case of an I/O error retrieving file contents
      * @throws CommonDataStoreException in case of Cassandra errors
      */
-    void saveKeytabFile(File keytabFile, final String description) throws IOException, CommonDataStoreException;
+    void saveKeytabFile(File keytabFile, final String domain) throws IOException, CommonDataStoreException;
 
     /**
      * Retrieves the time stamp of the latest version of keytab files.
@@ -44,8 +44,8 @@ public interface KeytabStore {
      * Removes the keytab file from the database in case if such file was saved and its
      * related record is presented in the database.
      *
-     * @param fileName A name of the file that should be deleted from the database.
+     * @param domain the domain whose keytab file should be deleted from the database.
      * @throws CommonDataStoreException In case when the requested value could not be read from the database
      */
-    void removeKeytabFile(String fileName) throws CommonDataStoreException;
+    void removeKeytabFile(String domain) throws CommonDataStoreException;
 }

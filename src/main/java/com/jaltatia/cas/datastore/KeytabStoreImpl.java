@@ -45,7 +45,7 @@ public class KeytabStoreImpl extends AbstractCassandraDataStoreBase implements K
 	private final CassandraPreparedStatement findLatestKeytabTimeStamp;
 	private final CassandraPreparedStatement deleteKeytabFile;
 
-	private static final String LASTUPDATEDTTIME = "lastupdatedtime";
+	private static final String LASTUPDATEDTIME = "lastupdatedtime";
 	
 	private static final String KEYSPACE = "CAS_COMMON_DATA";
 	private static final String SYSTEM_ID = "SYSTEM_ID";
@@ -66,7 +66,7 @@ public class KeytabStoreImpl extends AbstractCassandraDataStoreBase implements K
 				value(SYSTEM_ID, QueryBuilder.bindMarker()).
 				value(DOMAIN, QueryBuilder.bindMarker()).
 				value(FILE, QueryBuilder.bindMarker()).
-				value(LASTUPDATEDTTIME,QueryBuilder.bindMarker()));
+				value(LASTUPDATEDTIME,QueryBuilder.bindMarker()));
 		
 		readKeytabFile = new CassandraPreparedStatement(sessionFactory, 
 				QueryBuilder.
@@ -76,7 +76,7 @@ public class KeytabStoreImpl extends AbstractCassandraDataStoreBase implements K
 		
 		findLatestKeytabTimeStamp  = new CassandraPreparedStatement(sessionFactory, 
 				QueryBuilder.
-				select( LASTUPDATEDTTIME).
+				select( LASTUPDATEDTIME).
 				from(KEYSPACE, KEYTAB_FILE_STORE).
 				where(eq(SYSTEM_ID, QueryBuilder.bindMarker())));
 		
@@ -107,7 +107,7 @@ public class KeytabStoreImpl extends AbstractCassandraDataStoreBase implements K
 	            Arrays.asList(new ColumnDefinition(SYSTEM_ID, DataType.text()), 
 	                          new ColumnDefinition(DOMAIN, DataType.text()), 
 	                          new ColumnDefinition(FILE, DataType.blob()),
-	                          new ColumnDefinition(LASTUPDATEDTTIME,DataType.bigint())),Arrays.asList(SYSTEM_ID,DOMAIN)));
+	                          new ColumnDefinition(LASTUPDATEDTIME,DataType.bigint())),Arrays.asList(SYSTEM_ID,DOMAIN)));
 		
 		return upgradeSteps;
     }
@@ -119,12 +119,12 @@ public class KeytabStoreImpl extends AbstractCassandraDataStoreBase implements K
 			ByteBuffer fileByteBuffer = ByteBuffer.wrap(FileUtils.readFileToByteArray(keytabFile));
             // The domain is lowercased here and in removeKeytabFile, so "Corp" and "corp" address
             // the same row. A null domain throws before anything is written.
-            executeBase(saveKeytabFile, new Object[] {ROW_KEY, domain.toLowerCase(), fileByteBuffer,System.currentTimeMillis()});
+            executeBase(saveKeytabFile, ROW_KEY, domain.toLowerCase(), fileByteBuffer,System.currentTimeMillis());
 		}
 		else {
 			// With no file, a row is still written with a null FILE blob, which getKeytabFiles
 			// reports as a null map value.
-			executeBase(saveKeytabFile, new Object[] {ROW_KEY, domain.toLowerCase(), keytabFile,System.currentTimeMillis()});
+			executeBase(saveKeytabFile, ROW_KEY, domain.toLowerCase(), keytabFile,System.currentTimeMillis());
 		}
 	}
 
@@ -133,7 +133,7 @@ public class KeytabStoreImpl extends AbstractCassandraDataStoreBase implements K
 		byte[] data;
 		Map<String, byte[]> fileMap = new HashMap<String, byte[]>();
 		LOGGER.fine("Started to read keytab files");
-		Iterator<Row> rows = executeBase(readKeytabFile, new Object[] { ROW_KEY }).iterator();
+		Iterator<Row> rows = executeBase(readKeytabFile, ROW_KEY).iterator();
 		while (rows.hasNext()) {
 			Row row = rows.next();
 			String domain = row.getString(DOMAIN);
@@ -160,10 +160,10 @@ public class KeytabStoreImpl extends AbstractCassandraDataStoreBase implements K
 		LOGGER.fine("Started to read latest timestamp for keytab files");
 		List<Long> list = new ArrayList<Long>();
 		Long timestamp;
-	    Iterator<Row> rows = executeBase(findLatestKeytabTimeStamp, new Object[] { ROW_KEY }).iterator();
+	    Iterator<Row> rows = executeBase(findLatestKeytabTimeStamp, ROW_KEY).iterator();
 	    while (rows.hasNext()) {
 	        Row row = rows.next();
-	        long time = row.getLong(LASTUPDATEDTTIME);
+	        long time = row.getLong(LASTUPDATEDTIME);
 	        list.add(time);
 	    }
 	    // The ascending sort puts the newest save time last; for example, [100, 250, 180] yields
@@ -181,6 +181,6 @@ public class KeytabStoreImpl extends AbstractCassandraDataStoreBase implements K
 
 	@Override
 	public void removeKeytabFile(String domain)  throws CommonDataStoreException {
-		executeBase(deleteKeytabFile, new Object[] { ROW_KEY, domain.toLowerCase() });		
+		executeBase(deleteKeytabFile, ROW_KEY, domain.toLowerCase());		
 	}
 }

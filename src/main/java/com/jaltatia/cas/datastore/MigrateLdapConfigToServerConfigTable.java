@@ -57,8 +57,8 @@ public class MigrateLdapConfigToServerConfigTable extends UpgradeStep {
                 configStore.updateAdditionalAuthParamsOnRollback(config);
             }
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Unable to rollack migration of ldap configuration data to "
-                    + "server configuration table.", e });
+            LOGGER.logException(e, "Unable to rollack migration of ldap configuration data to "
+                    + "server configuration table.", e);
             throw new UpgradeException("Unable to rollback migration of ldap configuration data to "
                     + "server configuration table.", e);
         }
@@ -78,7 +78,7 @@ public class MigrateLdapConfigToServerConfigTable extends UpgradeStep {
             if (null == dirConfig) {
                 printStream.println("No directory config found, so not migrating LDAP data to server_configuration.");
             } else {
-                LOGGER.logBuilderFinest(new Object[] { "Directory config found - ", dirConfig });
+                LOGGER.logBuilderFinest("Directory config found - ", dirConfig);
                 List<ServerConfigParams> serverConfig = configStore.getAuthServerConfiguration();
                 if (!CommonUtils.isCollectionNullOrEmpty(serverConfig)) {
                     // Only the first entry is migrated. Any other entries keep their current
@@ -92,8 +92,8 @@ public class MigrateLdapConfigToServerConfigTable extends UpgradeStep {
                             dirConfig.getAuditorRoleString(), dirConfig.getLanguageCode(),
                             dirConfig.getServiceAdminRoleString(), dirConfig.getServiceMaintenanceRoleString(),
                             dirConfig.getSecurityAdminRoleString(), dirConfig.getSearchScope());
-                    LOGGER.logBuilderFinest(new Object[] { "DirectoryAuthorizationMiscParams - ",
-                        dirAuthMiscParams });
+                    LOGGER.logBuilderFinest("DirectoryAuthorizationMiscParams - ",
+                        dirAuthMiscParams);
                     if (null != config.getAdditionalAuthParams()) {
                         config.setAdditionalAuthParams(new AdditionalAuthParams(
                                 config.getAdditionalAuthParams().getIwaConfig(), dirAuthMiscParams));
@@ -101,8 +101,8 @@ public class MigrateLdapConfigToServerConfigTable extends UpgradeStep {
                         config.setAdditionalAuthParams(new AdditionalAuthParams(null, dirAuthMiscParams));
                     }
                     configStore.saveServerConfigParams(config);
-                    LOGGER.logBuilderFinest(new Object[] { "Server configuration updated successfully with "
-                            + "parameters - ", config });
+                    LOGGER.logBuilderFinest("Server configuration updated successfully with "
+                            + "parameters - ", config);
                     printStream.println("Server configuration table updated with authorization parameters.");
                 } else {
                     printStream.println("LDAP configuration data is corrupted. Please reconfigure LDAP using "
@@ -110,8 +110,8 @@ public class MigrateLdapConfigToServerConfigTable extends UpgradeStep {
                 }
             }
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Unable to migrate ldap configuration data to "
-                    + "server configuration table.", e });
+            LOGGER.logException(e, "Unable to migrate ldap configuration data to "
+                    + "server configuration table.", e);
             throw new UpgradeException("Unable to migrate ldap configuration data to server configuration table.", e);
         }
     }

@@ -228,7 +228,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public Map<String, String> getAllNodesInTable() throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Get all the nodes in the table"});
+        LOGGER.logBuilderFinest("Get all the nodes in the table");
         // Keyed by node_ip, the table's primary key, so each node appears once. An empty table
         // gives an empty map.
         Map<String, String> retVal = new HashMap<String, String>();
@@ -245,7 +245,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
             }
 
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to get the list of all nodes : ", e });
+            LOGGER.logException(e, "Failed to get the list of all nodes : ", e);
             throw e;
         }
 
@@ -260,7 +260,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public String getStatusofNode(String nodeIp) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Get the status of the node : ", nodeIp});
+        LOGGER.logBuilderFinest("Get the status of the node : ", nodeIp);
 
         try {
             // Returns null, not a status, when the node has no row.
@@ -271,7 +271,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
             return row.getString(STATUS_COL);
 
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to get status of the node : ", nodeIp, e });
+            LOGGER.logException(e, "Failed to get status of the node : ", nodeIp, e);
             throw e;
         }
 
@@ -284,12 +284,12 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public void addEntry(String nodeIp) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Add this node in the table : ", nodeIp});
+        LOGGER.logBuilderFinest("Add this node in the table : ", nodeIp);
 
         try {
             executeBase(addNode, nodeIp);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to add node : ", nodeIp, e });
+            LOGGER.logException(e, "Failed to add node : ", nodeIp, e);
             throw e;
         }
     }
@@ -301,12 +301,12 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public void updateStatusOfNode(String nodeIp, String status) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Update the status of the node : ", nodeIp, " to ",status});
+        LOGGER.logBuilderFinest("Update the status of the node : ", nodeIp, " to ",status);
 
         try {
             executeBase(updateStatus, status, nodeIp);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to update status of the node : " + nodeIp, e });
+            LOGGER.logException(e, "Failed to update status of the node : " + nodeIp, e);
             throw e;
         }
     }
@@ -318,12 +318,12 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public void deleteEntry(String nodeIp) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Delete this node from the table : ", nodeIp});
+        LOGGER.logBuilderFinest("Delete this node from the table : ", nodeIp);
 
         try {
             executeBase(deleteNode, nodeIp);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to delete node " + nodeIp, e });
+            LOGGER.logException(e, "Failed to delete node " + nodeIp, e);
             throw e;
         }
     }
@@ -335,7 +335,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public void updateAllNodeStatusToDefault() throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Updating status of all nodes to deafult status "});
+        LOGGER.logBuilderFinest("Updating status of all nodes to deafult status ");
 
         try {
             List<String> nodeIps = new ArrayList<String>();
@@ -345,7 +345,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
             nodeIps.addAll(nodes.keySet());
             executeBase(updateStatusToDefault, nodeIps);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to update the status ", e});
+            LOGGER.logException(e, "Failed to update the status ", e);
             throw e;
         }
     }
@@ -357,14 +357,14 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public void updateTimestampOfNode(String nodeIp) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Update the timestamp of the node : ", nodeIp});
+        LOGGER.logBuilderFinest("Update the timestamp of the node : ", nodeIp);
 
         try {
             // Stored as wall-clock epoch milliseconds in the bigint column.
             long currentTimestamp = System.currentTimeMillis();
             executeBase(updateTimestamp, currentTimestamp, nodeIp);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to update status of the node : ", nodeIp, e });
+            LOGGER.logException(e, "Failed to update status of the node : ", nodeIp, e);
             throw e;
         }
     }
@@ -376,12 +376,12 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public void updateErrorOfNode(String nodeIp, String error) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Update the Error of the node : ", nodeIp});
+        LOGGER.logBuilderFinest("Update the Error of the node : ", nodeIp);
 
         try {
             executeBase(updateError, error, nodeIp);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to update error of the node : ", nodeIp, e });
+            LOGGER.logException(e, "Failed to update error of the node : ", nodeIp, e);
             throw e;
         }
     }
@@ -393,13 +393,13 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public void updateErrorOfNodeToNull(String nodeIp) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Update the Error of the node : ", nodeIp});
+        LOGGER.logBuilderFinest("Update the Error of the node : ", nodeIp);
 
         try {
             // Binds null so failure_reason is cleared while the rest of the row is left unchanged.
             executeBase(updateError, null, nodeIp);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to update error of the node : ", nodeIp, e });
+            LOGGER.logException(e, "Failed to update error of the node : ", nodeIp, e);
             throw e;
         }
     }
@@ -411,12 +411,12 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public void updateTimeTakenOfNode(String nodeIp, long time) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Update the time taken to run of the node : ", nodeIp});
+        LOGGER.logBuilderFinest("Update the time taken to run of the node : ", nodeIp);
 
         try {
             executeBase(updateTimeTaken, time, nodeIp);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to update time taken to run of the node : ", nodeIp, e });
+            LOGGER.logException(e, "Failed to update time taken to run of the node : ", nodeIp, e);
             throw e;
         }
     }
@@ -429,7 +429,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      * @throws CommonDataStoreException on database query error
      */
     public int getRetryCountofNode(String nodeIp) throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Get the Retry count of the node : ", nodeIp});
+        LOGGER.logBuilderFinest("Get the Retry count of the node : ", nodeIp);
 
         try {
             // A missing row gives 0. The driver's getInt also returns 0 when the column holds
@@ -441,7 +441,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
             return row.getInt(FAILED_RETRY_COUNT_COL);
 
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to get retry count of the node : ", nodeIp, e });
+            LOGGER.logException(e, "Failed to get retry count of the node : ", nodeIp, e);
             throw e;
         }
     }
@@ -455,7 +455,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      */
     public void updateRetryCountOfNode(String nodeIp)
             throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Update the Retry Count of the node : ", nodeIp});
+        LOGGER.logBuilderFinest("Update the Retry Count of the node : ", nodeIp);
         // This is a read followed by a separate write, so two concurrent callers can both read the
         // same count and store the same incremented value.
         int count = getRetryCountofNode(nodeIp);
@@ -469,7 +469,7 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
         try {
             executeBase(updateRetryCount, count + 1, nodeIp);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to update error of the node : ", nodeIp, e });
+            LOGGER.logException(e, "Failed to update error of the node : ", nodeIp, e);
             throw e;
         }
     }
@@ -482,12 +482,12 @@ public class NodetoolRepairMgmtDAOImpl extends AbstractCassandraDataStoreBase {
      */
     public void updateRetryCountOfNodeToZero(String nodeIp)
             throws CommonDataStoreException {
-        LOGGER.logBuilderFinest(new Object[] {"Update the Retry Count of the node : ", nodeIp});
+        LOGGER.logBuilderFinest("Update the Retry Count of the node : ", nodeIp);
         try {
             // Sets the count to 0 directly, without reading the current value first.
             executeBase(updateRetryCount, 0, nodeIp);
         } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, new Object[] { "Failed to update error of the node : ", nodeIp, e });
+            LOGGER.logException(e, "Failed to update error of the node : ", nodeIp, e);
             throw e;
         }
     }

@@ -79,8 +79,8 @@ public class PerfDataGenerationStore extends AbstractCassandraDataStoreBase {
 	 */
 	public void updateStatus(String status, int ttl)
 			throws CommonDataStoreException {
-			LOGGER.logBuilderFinest(new Object[] {"Updating status in DB: ", status ,
-					" and ttl :", ttl});
+			LOGGER.logBuilderFinest("Updating status in DB: ", status ,
+					" and ttl :", ttl);
 			String[] columns = { "systemId", STATUS };
 			// This key must stay the same in every write so that getStatus, which reads without a
 			// key filter, finds the one row.
