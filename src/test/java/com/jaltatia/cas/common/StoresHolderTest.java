@@ -47,7 +47,7 @@ class StoresHolderTest {
         StoresHolder.getLdapAttrMappingsStore().deleteAllAttributes(DIR);
     }
 
-    @Test // SH-1
+    @Test
     void everyGetterHandsOutOneWorkingStore() throws Exception {
         List<Supplier<Object>> getters = Arrays.asList(StoresHolder::getConfigurationStore,
                 StoresHolder::getConfigurationCache, StoresHolder::getLdapAttrMappingsStore,

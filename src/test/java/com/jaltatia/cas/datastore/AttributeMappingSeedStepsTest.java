@@ -103,7 +103,7 @@ class AttributeMappingSeedStepsTest {
                 value, "DEFAULT_ATTRIBUTES_LIST", type));
     }
 
-    @Test // LIV-1
+    @Test
     void initialValuesSeedTheEightDirectoryTypes() throws Exception {
         map("ActiveDirectory_2012", "City", "x");
         mappings.deleteAttribute("OracleDirectoryServer", Collections.singletonList(new LdapAttribute("PictureURL", null, false, null)));
@@ -151,12 +151,12 @@ class AttributeMappingSeedStepsTest {
         assertReseeds(LdapAttributeMappingsDataStoreImpl.insertAD2019DefaultValuesForAttributeMappings(SESSION, "v0", "v1"), "ActiveDirectory_2019");
     }
 
-    @Test // AZ-1
+    @Test
     void azureAdDefaultsAreSeeded() throws Exception {
         assertReseeds(LdapAttributeMappingsDataStoreImpl.insertAzureADDefaultValuesForAttributeMappings(SESSION, "v0", "v1"), "AzureAD");
     }
 
-    @Test // INA-1
+    @Test
     void newAttributeIsAddedToEveryServerAndType() throws Exception {
         saveServer(AD, "ActiveDirectory_2012", true, null);
         saveServer(NOVELL, "Novell", false, null);
@@ -184,7 +184,7 @@ class AttributeMappingSeedStepsTest {
         assertThrows(UpgradeException.class, () -> Steps.run(new InsertNewAttributeUpgradeStep("MSST-alias", noServers, "v1", "v2")));
     }
 
-    @Test // RRD-1
+    @Test
     void rowDataIsRemovedFromEveryServerAndType() throws Exception {
         saveServer(AD, "ActiveDirectory_2012", true, null);
         mappings.setAttributeMappings(Arrays.asList(new LdapAttribute("MSST-gone", "a", true, AD),
@@ -200,7 +200,7 @@ class AttributeMappingSeedStepsTest {
         assertEquals("a", mappings.getDirAttributeName(ORPHAN, "MSST-gone"));
     }
 
-    @Test // USA-1
+    @Test
     void streetAddressIsMappedForActiveDirectoryAndLds() throws Exception {
         saveServer(AD, "ActiveDirectory_2012", true, null);
         saveServer(LDS, "lds_2008", false, null);
@@ -221,7 +221,7 @@ class AttributeMappingSeedStepsTest {
         assertTrue(lds.containsAll(Set.of("streetAddress", "cn")));
     }
 
-    @Test // MIG-1
+    @Test
     void legacyRoleSettingsMoveToTheFirstAuthServerAndBack() throws Exception {
         mappings.setSelectedDirectory("ActiveDirectory_2012");
         DirectorySimpleConfig legacy = new DirectorySimpleConfig();
@@ -256,7 +256,7 @@ class AttributeMappingSeedStepsTest {
         assertNull(authParams(AD2));
     }
 
-    @Test // MIG-1: without a legacy config nothing moves; with no directory type selected the migration is refused
+    @Test // without a legacy config nothing moves; with no directory type selected the migration is refused
     void migrationNeedsALegacyConfigWithADirectoryType() throws Exception {
         saveServer(AD, "ActiveDirectory_2012", true, null);
         UpgradeStep step = ConfigurationStore.migrateAuthorizationDataFromLdapConfigToServerConfig(SESSION, "v0", "v1").iterator().next();

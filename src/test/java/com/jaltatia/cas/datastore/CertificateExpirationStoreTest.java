@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 class CertificateExpirationStoreTest {
 
-    @Test // CE-1
+    @Test
     void saveAndReadWarningDays() throws Exception {
         Schema.configurationStore();
         int saved = CertificateExpirationStore.getCertificateExpirationDays();

@@ -21,7 +21,7 @@ class ClusterSSHPubKeyStoreTest {
         Steps.run(ClusterSSHPubKeyStore.createInitialUpgradeSteps(SF, "1", "2"));
     }
 
-    @Test // SSH-1, SSH-2
+    @Test
     void recordsOneKeyPerNode() throws Exception {
         ClusterSSHPubKeyStore store = new ClusterSSHPubKeyStore();
         store.setThisNodePubKey("ssh-test-node", "host-old", "ssh-rsa OLD", "admin");

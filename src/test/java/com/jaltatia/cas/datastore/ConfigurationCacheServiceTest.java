@@ -14,7 +14,7 @@ class ConfigurationCacheServiceTest {
 
     private static final String EXPIRE = "com.jaltatia.cas.cache.secondsToExpire";
 
-    @Test // CCS-1: kept until the entries expire (1 s here) or refresh() drops them
+    @Test // kept until the entries expire (1 s here) or refresh() drops them
     void singleSignOnFromExpiringCache() throws Exception {
         Schema.configurationStore();
         ConfigurationStore store = StoresHolder.getConfigurationStore();

@@ -43,7 +43,7 @@ class ConfigurationCacheTest {
         store.setDeploymentType(null);
     }
 
-    @Test // CC-1
+    @Test
     void frontendAddressesStayCached() throws Exception {
         store.setRestFrontendHost("rest.cct.example");
         store.setRestFrontendPort(4431);
@@ -71,7 +71,7 @@ class ConfigurationCacheTest {
         }
     }
 
-    @Test // CC-2: memoized for a minute
+    @Test // memoized for a minute
     void reverseProxyFlagStaysForAMinute() throws Exception {
         store.setUseReverseProxyHost(true);
         ConfigurationCache cache = new ConfigurationCache(store);
@@ -81,7 +81,7 @@ class ConfigurationCacheTest {
         assertFalse(new ConfigurationCache(store).getUseReverseProxyHost());
     }
 
-    @Test // CC-3: the auth list is static, shared by every cache in the JVM; only this test loads it
+    @Test // the auth list is static, shared by every cache in the JVM; only this test loads it
     void directoryAndAuthServerConfigStayCached() throws Exception {
         store.getLdapAttrMappingStore().setSelectedDirectory("OpenLDAP");
         DirectorySimpleConfig legacy = new DirectorySimpleConfig();
@@ -110,7 +110,7 @@ class ConfigurationCacheTest {
         assertTrue(ids(new ConfigurationCache(store).getAuthServerConfigList()).contains(AUTH));
     }
 
-    @Test // CC-4
+    @Test
     void deploymentTypeAndOttTestStayCached() throws Exception {
         store.setDeploymentType("CONF");
         ConfigurationCache cache = new ConfigurationCache(store);
@@ -121,7 +121,7 @@ class ConfigurationCacheTest {
         assertFalse(new ConfigurationCache(store).isOTTDeployment());
     }
 
-    @Test // CC-5
+    @Test
     void sessionLimitsStayCached() throws Exception {
         ConfigurationCache cache = new ConfigurationCache(store);
         for (int value : new int[] {31, 32}) {
@@ -136,7 +136,7 @@ class ConfigurationCacheTest {
         }
     }
 
-    @Test // CC-6
+    @Test
     void singleSignOnStaysCached() throws Exception {
         store.setSSOEnabled(true);
         store.setSSOSpacesAddress("sso.cct.example");
@@ -152,7 +152,7 @@ class ConfigurationCacheTest {
         }
     }
 
-    @Test // CC-1, CC-4: a null read is not kept; a store failure is false when silent, else InitializationException
+    @Test // a null read is not kept; a store failure is false when silent, else InitializationException
     void nullIsReadAgainAndFailuresOfTheOttTest() throws Exception {
         store.setRestFrontendHost(null);
         store.setDeploymentType(null);

@@ -29,7 +29,7 @@ class ConfigurationProviderCassandraRowCacheTest {
         }
     }
 
-    @Test // CPR-1: the row is read again once older than the refresh period (1 s here)
+    @Test // the row is read again once older than the refresh period (1 s here)
     void notificationFrontendFromRefreshedRow() throws Exception {
         store.setNotificationFrontendSchemeHTTP("http");
         store.setNotificationFrontendPort(9443);
@@ -48,7 +48,7 @@ class ConfigurationProviderCassandraRowCacheTest {
         assertEquals("other.cpr.example", provider.getNotificationFrontendHost());
     }
 
-    @Test // CPR-1: absent columns give https, 8443, null and wss
+    @Test // absent columns give https, 8443, null and wss
     void defaultsWhenColumnsAbsent() throws Exception {
         for (String column : new String[] {"notificationFrontendSchemeHTTP", "notificationFrontendPort",
                 "notificationFrontendHost", "notificationFrontendSchemeWebsocket"}) {

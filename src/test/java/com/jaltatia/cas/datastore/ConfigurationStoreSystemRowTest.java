@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs of ConfigurationStore on the system configuration row. Each test starts with the columns
+ * What ConfigurationStore does with the system configuration row. Each test starts with the columns
  * below removed, so a setter that writes nothing reads back the default and fails.
  */
 class ConfigurationStoreSystemRowTest {
@@ -59,22 +59,22 @@ class ConfigurationStoreSystemRowTest {
         }
     }
 
-    @Test // CS-01
-    void cs01CachedRowOfANewStoreReadsTheSystemRow() throws Exception {
+    @Test
+    void cachedRowOfANewStoreReadsTheSystemRow() throws Exception {
         store.setRestFrontendHost("cs01.example");
         assertEquals("cs01.example", new ConfigurationStore(true).getCassandraRow().getStringColumn("restFrontendHost", null));
     }
 
-    @Test // CS-02
-    void cs02GenericColumnWriteAndDelete() throws Exception {
+    @Test
+    void genericColumnWriteAndDelete() throws Exception {
         store.insertSystemConfigRow("longPollTimeout", 77);
         assertEquals(77, store.getLongPollTimeout());
         store.deleteSystemConfigColumn("longPollTimeout");
         assertEquals(120, store.getLongPollTimeout());
     }
 
-    @Test // CS-03
-    void cs03UserSyncScheduleStatusAndForceFlags() throws Exception {
+    @Test
+    void userSyncScheduleStatusAndForceFlags() throws Exception {
         store.setUserSyncAuditInterval(12);
         store.setUserSyncStartDate(1000L);
         store.insertSystemConfigRow("userSyncChunkSize", 100);
@@ -90,8 +90,8 @@ class ConfigurationStoreSystemRowTest {
         assertTrue(store.getUserSyncStatusTime() >= before);
     }
 
-    @Test // CS-04
-    void cs04ContentStoreAndLanguages() throws Exception {
+    @Test
+    void contentStoreAndLanguages() throws Exception {
         store.insertSystemConfigRow("supportedLanguages", "en,de");
         store.insertSystemConfigRow("defaultLanguage", "de");
         store.insertSystemConfigRow("contentStoreContainerName", "cs04_container");
@@ -101,15 +101,15 @@ class ConfigurationStoreSystemRowTest {
                         store.getContentStoreContainerName(), store.getDefaultMediaStorageType()));
     }
 
-    @Test // CS-07
-    void cs07TruststoreLastUpdateTime() throws Exception {
+    @Test
+    void truststoreLastUpdateTime() throws Exception {
         long time = System.nanoTime();
         store.updateTruststoreLastUpdateTime(time);
         assertEquals(time, store.getTruststoreLastUpdateTime());
     }
 
-    @Test // CS-14
-    void cs14RestartRequiredAndNodeStartTimes() throws Exception {
+    @Test
+    void restartRequiredAndNodeStartTimes() throws Exception {
         long start = System.nanoTime();
         store.setLastRequiredRestartTime(1234L);
         store.setLastStartTime("cs14.node.example", start);
@@ -117,8 +117,8 @@ class ConfigurationStoreSystemRowTest {
                 List.of(store.getLastRequiredRestartTimeMs(), store.getLastRestartTimeOfNode("cs14.node.example")));
     }
 
-    @Test // CS-20
-    void cs20ClusterAddresses() throws Exception {
+    @Test
+    void clusterAddresses() throws Exception {
         store.setClusterVirtualIp("vip.example");
         store.setClusterVirtualIpMaster("vip-master.example");
         store.setClusterVirtualIpBackup("vip-backup.example");
@@ -131,8 +131,8 @@ class ConfigurationStoreSystemRowTest {
                         store.getClusterVirtualIpv6(), store.getSeedNodeIpv6(), store.getClusterSeedNode()));
     }
 
-    @Test // CS-22
-    void cs22ClusterIpPasswordGeneratedEncryptedOnceAndUpdated() throws Exception {
+    @Test
+    void clusterIpPasswordGeneratedEncryptedOnceAndUpdated() throws Exception {
         store.generateClusterIPPassword();
         String stored = store.getClusterIPPassword();
         assertEquals(44, new SecurityServiceAdapter().apoKruptos(stored).length());
@@ -142,8 +142,8 @@ class ConfigurationStoreSystemRowTest {
         assertEquals("cs22-password", store.getClusterIPPassword());
     }
 
-    @Test // CS-23
-    void cs23SecurityKeys() throws Exception {
+    @Test
+    void securityKeys() throws Exception {
         KeyHolder keys = new KeyHolder();
         keys.setGlobalSymmKeyOne("symm-one");
         keys.setGlobalSymmKeyTwo("symm-two");
@@ -154,15 +154,15 @@ class ConfigurationStoreSystemRowTest {
                 List.of(read.getGlobalSymmKeyOne(), read.getGlobalSymmKeyTwo(), read.getGlobalMasterKey()));
     }
 
-    @Test // CS-37
-    void cs37DisabledCertIdentityValidationLetsTheVerifierAcceptAnyHost() throws Exception {
+    @Test
+    void disabledCertIdentityValidationLetsTheVerifierAcceptAnyHost() throws Exception {
         store.setDisableCertIdentityValidation(true);
         assertTrue(store.isDisableCertIdentityValidation());
         assertTrue(new ConfigurationStore(false).getHostnameVerifier().verify("any.example", null));
     }
 
-    @Test // CS-46
-    void cs46LogRetention() throws Exception {
+    @Test
+    void logRetention() throws Exception {
         store.setLogsRetentionPeriod(0);
         store.setLogsRetentionEnabled(true);
         assertEquals(List.of(0, true, true),
@@ -171,8 +171,8 @@ class ConfigurationStoreSystemRowTest {
         assertFalse(store.logsDisabledByRetention());
     }
 
-    @Test // CS-49
-    void cs49SingleSignOn() throws Exception {
+    @Test
+    void singleSignOn() throws Exception {
         store.setSSOEnabled(true);
         store.setSSOSpacesAddress("sso.example");
         store.setSSOAllowedDomains(List.of("a.example", "b.example"));
@@ -183,18 +183,18 @@ class ConfigurationStoreSystemRowTest {
                         store.getSSOSpacesAllowedAudience(), store.getSSOSpacesDomains()));
     }
 
-    @Test // plain columns of the system row, set then read: one assertion a job
+    @Test // plain columns of the system row, set then read: one assertion a setting
     void plainColumnsSetThenRead() throws Exception {
         store.setSmgrLdapDataUpdated(true);
         store.setApplicationInterfaceEnabled(true);
-        assertEquals(List.of(true, true), List.of(store.isSmgrLdapDataUpdated(), store.getApplicationInterfaceEnabled())); // CS-05
+        assertEquals(List.of(true, true), List.of(store.isSmgrLdapDataUpdated(), store.getApplicationInterfaceEnabled()));
 
         store.setRestFrontendScheme("http");
         store.setRestFrontendHost("rest.example");
         store.setRestFrontendPort(8080);
         store.setUseReverseProxyHost(true);
         assertEquals(List.of("http", "rest.example", 8080, true), List.of(store.getRestFrontendScheme(),
-                store.getRestFrontendHost(), store.getRestFrontendPort(), store.getUseReverseProxyHost())); // CS-15
+                store.getRestFrontendHost(), store.getRestFrontendPort(), store.getUseReverseProxyHost()));
 
         store.setNotificationFrontendSchemeWebsocket("ws");
         store.setNotificationFrontendSchemeHTTP("http");
@@ -203,29 +203,29 @@ class ConfigurationStoreSystemRowTest {
         ConfigurationProvider provider = store;
         assertEquals(List.of("ws", "http", "notify.example", 9443), List.of(provider.getNotificationFrontendSchemeWebsocket(),
                 provider.getNotificationFrontendSchemeHTTP(), provider.getNotificationFrontendHost(),
-                provider.getNotificationFrontendPort())); // CS-16
+                provider.getNotificationFrontendPort()));
 
         store.setScopiaConnectionStatus("scopia-up");
         store.setAadsConnectionStatus("aads-up");
         store.setSmgrConnectionStatus("smgr-up");
         store.setLdapConnectionStatus("ldap-up");
         assertEquals(List.of("scopia-up", "aads-up", "smgr-up", "ldap-up"), List.of(store.getScopiaConnectionStatus(),
-                store.getAadsConnectionStatus(), store.getSmgrConnectionStatus(), store.getLdapConnectionStatus())); // CS-17
+                store.getAadsConnectionStatus(), store.getSmgrConnectionStatus(), store.getLdapConnectionStatus()));
 
         store.setRemoteAccessFrontendPort(8444);
         store.setRemoteAccessFirewallConfig(true);
         assertEquals(List.of(8444, true),
-                List.of(store.getRemoteAccessFrontendPort(), store.getRemoteAccessFirewallConfig())); // CS-18
+                List.of(store.getRemoteAccessFrontendPort(), store.getRemoteAccessFirewallConfig()));
 
         store.setLongPollTimeout(30);
         store.setCertWarningPeriod(14);
-        assertEquals(List.of(30, 14), List.of(store.getLongPollTimeout(), store.getCertWarningPeriod())); // CS-19
+        assertEquals(List.of(30, 14), List.of(store.getLongPollTimeout(), store.getCertWarningPeriod()));
 
         store.setUtilityServerIPAddress("us4.example");
         store.setUtilityServerFQDNAddress("us.example");
         store.setUtilityServerIPV6Address("us6.example");
         assertEquals(List.of("us4.example", "us.example", "us6.example"), List.of(store.getUtilityServerIPAddress(),
-                store.getUtilityServerFQDNAddress(), store.getUtilityServerIPV6Address())); // CS-21
+                store.getUtilityServerFQDNAddress(), store.getUtilityServerIPV6Address()));
 
         store.setDeploymentType("cs24-type");
         store.setMultitenantType(true);
@@ -234,10 +234,10 @@ class ConfigurationStoreSystemRowTest {
         store.setSystemName("cs24-name");
         assertEquals(List.of("cs24-type", true, "/cs24/iview", "cs24-uuid", "cs24-name"), List.of(store.getDeploymentType(),
                 store.getMultitenantType(), store.getIviewResourcesDir(), store.getSystemUUID(),
-                store.getSystemName())); // CS-24
+                store.getSystemName()));
 
         store.setDrsPollDuration(900L);
-        assertEquals(900L, store.getDrsPollDuration()); // CS-31
+        assertEquals(900L, store.getDrsPollDuration());
 
         store.setSystemManagerUserName("smgr-user");
         store.setSystemManagerAdminPassword("smgr-password");
@@ -249,47 +249,47 @@ class ConfigurationStoreSystemRowTest {
                         "exchange-domain"),
                 List.of(store.getSystemManagerUserName(), store.getSystemManagerAdminPassword(),
                         store.getMicrosoftExchangeServer(), store.getExchangeUserName(),
-                        store.getExchangeDelegatePassword(), store.getExchangeDomainName())); // CS-32
+                        store.getExchangeDelegatePassword(), store.getExchangeDomainName()));
 
         store.setSystemManagerHost("smgr.example");
         store.setSystemManagerPort(8443);
         store.setSmgrUsedForCertificates(false);
         assertEquals(List.of("smgr.example", "smgr.example", 8443, false), List.of(store.getSystemManagerHost(),
-                store.getSmgrHost(), store.getSystemManagerPort(), store.isSmgrUsedForCertificates())); // CS-33
+                store.getSmgrHost(), store.getSystemManagerPort(), store.isSmgrUsedForCertificates()));
 
         store.setAppHttpSessionTimeout(20);
         store.setAdminHttpSessionTimeout(11);
         store.setMaxConcurrentSessions(1000);
         store.setConcurrentSessionsPerUser(5);
         assertEquals(List.of(20, 11, 1000, 5), List.of(store.getAppHttpSessionTimeout(), store.getAdminHttpSessionTimeout(),
-                store.getMaxConcurrentSessions(), store.getConcurrentSessionsPerUser())); // CS-39
+                store.getMaxConcurrentSessions(), store.getConcurrentSessionsPerUser()));
 
         store.insertSystemConfigRow("thresholdCleanupPercent", 70);
         store.insertSystemConfigRow("thresholdWarnPercent", 80);
         store.insertSystemConfigRow("thresholdCriticalPercent", 85);
         assertEquals(List.of(70, 80, 85), List.of(store.getThresholdCleanupPercent(), store.getThresholdWarnPercent(),
-                store.getThresholdCriticalPercent())); // CS-40
+                store.getThresholdCriticalPercent()));
 
         store.setAuthPublicKey("cs41-public-key");
-        assertEquals("cs41-public-key", store.getAuthPublicKey()); // CS-41
+        assertEquals("cs41-public-key", store.getAuthPublicKey());
 
         store.setLoadBalancerDisabled(true);
-        assertTrue(store.isLoadBalancerDisabled()); // CS-42
+        assertTrue(store.isLoadBalancerDisabled());
 
         store.setDepartmentSearchCriteria("contains");
-        assertEquals("contains", store.getDepartmentSearchCriteria()); // CS-43
+        assertEquals("contains", store.getDepartmentSearchCriteria());
 
         store.setAuthEndpointURL("https://auth.example/endpoint");
-        assertEquals("https://auth.example/endpoint", store.getAuthEndpointURL()); // CS-44
+        assertEquals("https://auth.example/endpoint", store.getAuthEndpointURL());
 
         store.saveOOBProperties("[{\"oob\":1}]");
         store.saveOOBIPs("[\"oob.example\"]");
-        assertEquals(List.of("[{\"oob\":1}]", "[\"oob.example\"]"), List.of(store.getOOBProperties(), store.getOOBIPs())); // CS-45
+        assertEquals(List.of("[{\"oob\":1}]", "[\"oob.example\"]"), List.of(store.getOOBProperties(), store.getOOBIPs()));
 
         store.setLogAnonymization(true);
-        assertTrue(store.getLogAnonymizationCheck()); // CS-47
+        assertTrue(store.getLogAnonymizationCheck());
 
         store.setUseSystemCerts(false);
-        assertFalse(store.isUseSystemCerts()); // CS-48
+        assertFalse(store.isUseSystemCerts());
     }
 }

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs of ConfigurationStore on its tables other than the system configuration row.
+ * What ConfigurationStore does with its tables other than the system configuration row.
  */
 class ConfigurationStoreTablesTest {
 
@@ -81,7 +81,7 @@ class ConfigurationStoreTablesTest {
         return cfg;
     }
 
-    @Test // CS-08
+    @Test
     void tenantInfo() throws Exception {
         cql("INSERT INTO CAS_Common_Data.tenant_configuration (tenantId, name, owner, domain, storageType,"
                 + " databaseRpcPort, databaseNativePort, databaseHost) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
@@ -97,7 +97,7 @@ class ConfigurationStoreTablesTest {
         assertEquals("db.cst.example", tenant.getDatabaseHost());
     }
 
-    @Test // CS-09
+    @Test
     void loggerSettings() throws Exception {
         cql("DELETE FROM CAS_Common_Data.log_level_by_logger WHERE logger_name = ?", "cst-logger");
         store.setDebugSettingsByLoggerName(logger("cst-logger", LogLevel.INFO, 7, "/var/log/cst", "cst-category"));
@@ -107,7 +107,7 @@ class ConfigurationStoreTablesTest {
         assertEquals("ERROR", store.getLoggerLevel("cst-logger"));
     }
 
-    @Test // CS-10
+    @Test
     void logLevelSchedule() throws Exception {
         cql("DELETE FROM CAS_Common_Data.log_level_by_logger WHERE logger_name = ?", "cst-scheduled");
         long now = System.currentTimeMillis();
@@ -129,7 +129,7 @@ class ConfigurationStoreTablesTest {
         assertEquals(LogLevel.WARN, readBundle.getOriginalLogLevel());
     }
 
-    @Test // CS-11
+    @Test
     void licenseSettings() throws Exception {
         deleteLicenseRow();
         store.setLicenseServerUrl("https://license.cst.example");
@@ -142,7 +142,7 @@ class ConfigurationStoreTablesTest {
         assertEquals("12", store.getLicenseRefreshPeriodOverride());
     }
 
-    @Test // CS-12
+    @Test
     void licenseStatus() throws Exception {
         deleteLicenseRow();
         store.setLicenseStatus(new LicenseStatusInfo("LICENSED", "2031-01-02", "cat", "E1", "feature", "3"));
@@ -155,7 +155,7 @@ class ConfigurationStoreTablesTest {
         assertEquals("3", status.getErrorFeatureValue());
     }
 
-    @Test // CS-13
+    @Test
     void licenseFeatureCounters() throws Exception {
         deleteLicenseRow();
         store.setLicenseTotalForRichContentFeature("10");
@@ -170,7 +170,7 @@ class ConfigurationStoreTablesTest {
         assertEquals("2", store.getLicenseAvailabilityForServerNodeFeature());
     }
 
-    @Test // CS-06
+    @Test
     void legacyDirectoryConfig() throws Exception {
         String credential = random();
         store.getLdapAttrMappingStore().setSelectedDirectory("OpenLDAP");
@@ -199,7 +199,7 @@ class ConfigurationStoreTablesTest {
         }
     }
 
-    @Test // CS-34
+    @Test
     void clientCertificatePolicies() throws Exception {
         ClientCertificateConfig original = store.getClientCertificateConfigByServiceName("REST");
         try {
@@ -218,7 +218,7 @@ class ConfigurationStoreTablesTest {
         }
     }
 
-    @Test // CS-35
+    @Test
     void loginHistory() throws Exception {
         cql("DELETE FROM CAS_Common_Data.login_history WHERE loginname = ?", "cst-user");
         store.saveNumberOfFailedLoginAttempts("cst-user", 3);
@@ -228,14 +228,14 @@ class ConfigurationStoreTablesTest {
         assertEquals(0, store.getFailedLoginAttempts("cst-user"));
     }
 
-    @Test // CS-36
+    @Test
     void certificateExpiryDays() throws Exception {
         store.saveCertificateExpiratioinDays(45);
         assertEquals(45, store.getCertificateExpiratioinDays());
         store.saveCertificateExpiratioinDays(60);
     }
 
-    @Test // CS-38
+    @Test
     void nodesAwaitingLdapCertificateImport() throws Exception {
         String node = random();
         store.insertNodeEntryForLDAPCertificateImport(node);
@@ -243,7 +243,7 @@ class ConfigurationStoreTablesTest {
         cql("DELETE FROM CAS_Common_Data.node_entry_for_ldap_cert_import WHERE serverUUID = ?", node);
     }
 
-    @Test // CS-50
+    @Test
     void ldapGroupAutoAssignment() throws Exception {
         cql("DROP KEYSPACE IF EXISTS acs");
         try {
@@ -258,7 +258,7 @@ class ConfigurationStoreTablesTest {
         }
     }
 
-    // Rules: rows that do not exist read as defaults, not as errors (CS-08, CS-09, CS-35, CS-36, CS-38).
+    // Rules: rows that do not exist read as defaults, not as errors.
     @Test
     void absentRowsReadAsDefaults() throws Exception {
         String key = random();
@@ -288,7 +288,7 @@ class ConfigurationStoreTablesTest {
     }
 
     // Rules of log_level_by_logger: level text is read with LogLevel.valueOf, absent columns get
-    // defaults, and each writer touches only its own columns (CS-09, CS-10).
+    // defaults, and each writer touches only its own columns.
     @Test
     void loggerRowRules() throws Exception {
         store.setLoggerLevel("cst-rules", "FINEST");
@@ -314,7 +314,7 @@ class ConfigurationStoreTablesTest {
     }
 
     // Rules of license_configuration: defaults without a row, null clears a flag, and a status
-    // write skips null fields (CS-11 ... CS-13).
+    // write skips null fields.
     @Test
     void licenseRowRules() throws Exception {
         deleteLicenseRow();
@@ -343,7 +343,7 @@ class ConfigurationStoreTablesTest {
         assertEquals("2031-01-02", store.getLicenseStatus().getExpirationDate());
     }
 
-    // Rules of reading the legacy directory row (CS-06): a credential that cannot be decrypted is
+    // Rules of reading the legacy directory row: a credential that cannot be decrypted is
     // kept as stored, a URL without a port gives no address or port, and the read without DNS
     // leaves the flag at its default.
     @Test

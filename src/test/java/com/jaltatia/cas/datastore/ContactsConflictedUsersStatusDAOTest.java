@@ -20,7 +20,7 @@ class ContactsConflictedUsersStatusDAOTest {
         Steps.run(ContactsConflictedUsersStatusDAO.createContactsConflictedUsersStatusTable(sf, "1", "2"));
     }
 
-    @Test // CCU-1, CCU-2
+    @Test
     void singleStatusIsReplaced() throws Exception {
         ContactsConflictedUsersStatusDAO dao = StoresHolder.getContactsConflictedUsersStatusDAO();
         dao.insertContactsConflictedUsersStatus("IN_PROGRESS");

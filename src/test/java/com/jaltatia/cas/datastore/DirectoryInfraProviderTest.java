@@ -111,7 +111,7 @@ class DirectoryInfraProviderTest {
         return servers.stream().map(ServerConfigParams::getServerId).collect(Collectors.toSet());
     }
 
-    @Test // DIP-1
+    @Test
     void registersOneDirectoryServicePerServerAndChildBaseDn() {
         assertTrue(provider.getDirectoryServiceMap().get(CHILD) instanceof DirectoryServiceJndiImpl);
         assertTrue(provider.getDirectoryServiceMap().keySet().containsAll(Arrays.asList(SEARCH, CHILD, AUTH)));
@@ -124,7 +124,7 @@ class DirectoryInfraProviderTest {
         assertEquals(AUTH, provider.getAuthDirectorId());
     }
 
-    @Test // DIP-2
+    @Test
     void viewsTheCachedServerConfigurations() throws Exception {
         assertTrue(ids(provider.getServerConfigurations()).containsAll(Arrays.asList(SEARCH, CHILD, AUTH)));
         assertTrue(provider.isDirectoryConfigured());
@@ -139,7 +139,7 @@ class DirectoryInfraProviderTest {
         assertTrue(withChildren.contains(AUTH) && withChildren.contains(CHILD) && !withChildren.contains(SEARCH));
     }
 
-    @Test // DIP-3
+    @Test
     void cachesAttributeMappingsPerDirectory() throws Exception {
         Set<String> labels = provider.getAttributeMappings(SEARCH).stream().map(LdapAttribute::getAttrLabel)
                 .collect(Collectors.toSet());
@@ -154,7 +154,7 @@ class DirectoryInfraProviderTest {
         assertTrue(Arrays.asList(provider.getResultAttributesForADirectory(SEARCH)).contains("proxyAddresses"));
     }
 
-    @Test // DIP-4
+    @Test
     void buildsTheProvenanceStackInPrecedenceOrder() throws Exception {
         List<String> order = provider.getSourcePrecedenceOrder();
         assertEquals(Arrays.asList(SEARCH_NAME, CHILD_NAME), order.subList(0, 2));
@@ -172,7 +172,7 @@ class DirectoryInfraProviderTest {
         assertEquals("User", provider.getProvenanceStack().peek()); // callers get a copy
     }
 
-    @Test // DIP-5
+    @Test
     void mapsDomainsToAuthServers() {
         assertTrue(ids(provider.getAuthServerConfigToDomainMap(false).get("dipauth.example")).contains(AUTH));
         assertTrue(ids(provider.getAuthServerConfigToDomainMap(false).get("")).contains(CHILD)); // no dc= parts
@@ -182,7 +182,7 @@ class DirectoryInfraProviderTest {
         assertEquals(Set.of("dipauth.example", ""), provider.getDomainFromUserInput(new String[] {"a@dipauth.example", "b@DIPAUTH.example", "c"}));
     }
 
-    @Test // DIP-6
+    @Test
     void keepsContactSearchDirectories() {
         assertTrue(provider.getContactSearchDirServiceMap().keySet().containsAll(Arrays.asList(SEARCH, CHILD)));
         assertFalse(provider.getContactSearchDirServiceMap().containsKey(AUTH));
@@ -194,14 +194,14 @@ class DirectoryInfraProviderTest {
         assertTrue(provider.getOuToDirectoryServiceMap().get("ou=sales,ou=search, dc=dipsearch, dc=example") instanceof DirectoryServiceJndiImpl);
     }
 
-    @Test // DIP-7
+    @Test
     void detectsADirectoryOnThisHost() {
         System.clearProperty("com.jaltatia.cas.openldap.presence");
         assertTrue(provider.isLocalOpenLDAP()); // SEARCH's fqdn starts with "localhost"
         assertEquals("true", System.getProperty("com.jaltatia.cas.openldap.presence"));
     }
 
-    @Test // DIP-8
+    @Test
     void handsOutOneDrsDao() {
         assertNotNull(provider.getDrsDAOInstance());
         assertSame(provider.getDrsDAOInstance(), provider.getDrsDAOInstance());

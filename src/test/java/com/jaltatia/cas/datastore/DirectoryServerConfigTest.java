@@ -101,7 +101,7 @@ class DirectoryServerConfigTest {
                 serverId)).one().getString(0);
     }
 
-    @Test // CS-25, CS-26
+    @Test
     void saveReadUpdateAndRemoveServers() throws Exception {
         store.saveServerConfigParams(server(AUTH, true, false, 1));
         store.saveServerConfigParams(server(SEARCH, false, true, 2));
@@ -135,7 +135,7 @@ class DirectoryServerConfigTest {
         assertFalse(ids(store.getAllServerConfigurations()).contains(SEARCH));
     }
 
-    @Test // CS-25, CS-26: empty server ids are refused; credentials stored in clear are read as they are
+    @Test // empty server ids are refused; credentials stored in clear are read as they are
     void serverIdAndCredentialEdgeCases() throws Exception {
         assertThrows(CommonDataStoreException.class, () -> store.removeServerConfiguration(""));
         assertThrows(CommonDataStoreException.class, () -> store.removeServerConfiguration(null));
@@ -157,7 +157,7 @@ class DirectoryServerConfigTest {
         }
     }
 
-    @Test // CS-26: the common list is the server whose URL matches the legacy directory config, else all servers
+    @Test // the common list is the server whose URL matches the legacy directory config, else all servers
     void commonServerConfigurationPrefersTheLegacyUrl() throws Exception {
         StoresHolder.getLdapAttrMappingsStore().setSelectedDirectory("OpenLDAP");
         DirectorySimpleConfig legacy = new DirectorySimpleConfig();
@@ -175,7 +175,7 @@ class DirectoryServerConfigTest {
         assertTrue(ids(store.getCommonServerConfiguration()).containsAll(Arrays.asList(AUTH, SEARCH)));
     }
 
-    @Test // CS-27
+    @Test
     void keepAdditionalBaseDnsUnderAParent() throws Exception {
         store.setAddtionalBaseContextDns(Arrays.asList(child(AUTH, "DSCT-a1", 1, true, false),
                 child(AUTH, "DSCT-a2", 2, false, true)));
@@ -196,7 +196,7 @@ class DirectoryServerConfigTest {
         assertTrue(store.getAdditionalBaseDnWithParentServerId("DSCT-none").isEmpty());
     }
 
-    @Test // CS-28
+    @Test
     void mergeParentsAndChildrenWithRenumberedProvenance() throws Exception {
         store.saveServerConfigParams(server(AUTH, true, false, 1));
         store.saveServerConfigParams(server(SEARCH, false, true, 2));
@@ -214,7 +214,7 @@ class DirectoryServerConfigTest {
         assertEquals(Map.of(SEARCH, 2, "DSCT-b1", 3), provenances(store.getAllContactSearchServerConfigWithChildBaseCtxDns()));
     }
 
-    @Test // CS-29
+    @Test
     void buildMultiDirectorySearchSource() throws Exception {
         StoresHolder.getLdapAttrMappingsStore().setSelectedDirectory("OpenLDAP");
         DirectorySimpleConfig legacy = new DirectorySimpleConfig();
@@ -234,7 +234,7 @@ class DirectoryServerConfigTest {
         assertFalse(secondary.contains("serverId=" + AUTH + ","));
     }
 
-    @Test // CS-29: in a CONF deployment the first server with an LDAP URL is the primary; servers without one are left out
+    @Test // in a CONF deployment the first server with an LDAP URL is the primary; servers without one are left out
     void multiDirectoryConfInConfDeployment() throws Exception {
         store.setDeploymentType("CONF");
         store.saveServerConfigParams(server(AUTH, true, false, 1));
@@ -247,7 +247,7 @@ class DirectoryServerConfigTest {
         assertFalse(multi.contains(SEARCH));
     }
 
-    @Test // CS-30
+    @Test
     void mergeDirectoryMappingsWithServerSettings() throws Exception {
         store.saveServerConfigParams(server(AUTH, true, false, 1));
         store.getLdapAttrMappingStore().setAttributeMappings(Arrays.asList(new LdapAttribute("City", "l", true, AUTH)), AUTH);
@@ -261,7 +261,7 @@ class DirectoryServerConfigTest {
         assertEquals(Set.of("l", "sAMAccountName", "whenChanged"), Set.of(store.getResultAttributesForDir(AUTH).get(AUTH)));
     }
 
-    @Test // CS-30: only Active Directory servers get msRTCSIP-UserEnabled; an unknown server gets nothing added
+    @Test // only Active Directory servers get msRTCSIP-UserEnabled; an unknown server gets nothing added
     void mergedMappingsDependOnServerType() throws Exception {
         ServerConfigParams openLdap = server(AUTH, true, false, 1);
         openLdap.setServerType("OpenLDAP");

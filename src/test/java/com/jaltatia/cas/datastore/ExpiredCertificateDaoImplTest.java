@@ -22,11 +22,11 @@ class ExpiredCertificateDaoImplTest {
     @BeforeAll
     static void createTables() throws Exception {
         Steps.run(new AddKeyspaceUpgradeStep(SESSION_FACTORY, "0", "0_a", "CAS_Common_Data"));
-        Steps.run(ExpiredCertificateDaoImpl.addExpiredCertificateDetailsTable(SESSION_FACTORY, "0_a", "1")); // EXP-2
+        Steps.run(ExpiredCertificateDaoImpl.addExpiredCertificateDetailsTable(SESSION_FACTORY, "0_a", "1"));
     }
 
     @Test
-    void exp1RecordListRemovePerInterface() throws Exception {
+    void recordListRemovePerInterface() throws Exception {
         ExpiredCertificateDaoImpl dao = StoresHolder.getExpiredCertificateDao();
         dao.saveCertDetails(details(FIRST, "EXPIRED"));
         dao.saveCertDetails(details(SECOND, "VALID"));

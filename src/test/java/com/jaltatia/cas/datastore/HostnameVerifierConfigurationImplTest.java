@@ -17,9 +17,9 @@ class HostnameVerifierConfigurationImplTest {
         Schema.configurationStore();
     }
 
-    // HV-1: the JDK's default verifier refuses every host name, so verify() is true only when off
+    // the JDK's default verifier refuses every host name, so verify() is true only when off
     @Test
-    void hv1VerificationOnAndOff() throws Exception {
+    void verificationOnAndOff() throws Exception {
         ConfigurationStore store = StoresHolder.getConfigurationStore();
         long[] clock = {0L};
         HostnameVerifier verifier = new CASHostnameVerifier(new HostnameVerifierConfigurationImpl(store) {

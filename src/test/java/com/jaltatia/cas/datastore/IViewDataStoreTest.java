@@ -22,10 +22,10 @@ class IViewDataStoreTest {
 
     @BeforeAll
     static void createTables() throws Exception {
-        Steps.run(IViewDataStore.createInitialUpgradeSteps(new SessionFactory("CAS_Common_Data"), "0", "1")); // IV-3
+        Steps.run(IViewDataStore.createInitialUpgradeSteps(new SessionFactory("CAS_Common_Data"), "0", "1"));
     }
 
-    // IV-1, IV-2
+
     @Test
     void iv1iv2SaveReadRemoveAndRefuseBadValues() throws Exception {
         IViewDataStore store = StoresHolder.getIViewDataStore();

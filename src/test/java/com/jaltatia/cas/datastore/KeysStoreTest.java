@@ -19,11 +19,11 @@ class KeysStoreTest {
     @BeforeAll
     static void createTables() throws Exception {
         Steps.run(new AddKeyspaceUpgradeStep(SESSION_FACTORY, "0", "0_a", "CAS_Common_Data"));
-        Steps.run(KeysStore.createInitialUpgradeSteps(SESSION_FACTORY, "0_a", "1")); // KS-2
+        Steps.run(KeysStore.createInitialUpgradeSteps(SESSION_FACTORY, "0_a", "1"));
     }
 
     @Test
-    void ks1AddReadReAddWithTimestampDelete() throws Exception {
+    void addReadReAddWithTimestampDelete() throws Exception {
         KeysStore store = new KeysStore(SESSION_FACTORY);
         long before = System.currentTimeMillis();
         store.add(NAME, "first");

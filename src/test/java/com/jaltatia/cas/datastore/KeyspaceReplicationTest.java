@@ -36,7 +36,7 @@ class KeyspaceReplicationTest {
                 .one().getMap("replication", String.class, String.class);
     }
 
-    @Test // AK-1, AK-2, AK-3
+    @Test
     void switchDumpAndRevert() throws Exception {
         AlterKeyspaceDAOImpl dao = new AlterKeyspaceDAOImpl(SF);
         Map<String, String> systemAuth = replication("system_auth");
@@ -56,7 +56,7 @@ class KeyspaceReplicationTest {
         assertEquals("3", reverted.get("replication_factor"));
     }
 
-    @Test // CK-1
+    @Test
     void replicationStepsChainAndRun() throws Exception {
         List<UpgradeStep> steps = new ArrayList<>();
         CassandraKeyspacesDAOImpl.changeCASReplicationStrategy(SF, "1.0", "2.0").forEach(steps::add);

@@ -30,7 +30,7 @@ class KeytabStoreImplTest {
         Steps.run(KeytabStoreImpl.createKeytabTable(SF, "1", "2"));
     }
 
-    @Test // KT-1, KT-2
+    @Test
     void keytabFilesPerDomain(@TempDir Path dir) throws Exception {
         KeytabStore store = StoresHolder.getKeytabStore();
         for (String domain : store.getKeytabFiles().keySet()) {

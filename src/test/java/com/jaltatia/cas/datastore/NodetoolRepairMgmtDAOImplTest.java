@@ -23,7 +23,7 @@ class NodetoolRepairMgmtDAOImplTest {
     private static final NodetoolRepairMgmtDAOImpl DAO = StoresHolder.getNodetoolRepairMgmtDAO();
     private static final String[] NODES = {"nr-test-1", "nr-test-2", "nr-test-3", "nr-test-4"};
 
-    @BeforeAll // NR-5: the table step, then the column steps
+    @BeforeAll // the table step, then the column steps
     static void createTable() throws UpgradeException {
         Steps.run(new AddKeyspaceUpgradeStep(SF, "0", "1", "CAS_Common_Data"));
         Steps.run(NodetoolRepairMgmtDAOImpl.createInitialUpgradeStep(SF, "1", "2"));
@@ -37,7 +37,7 @@ class NodetoolRepairMgmtDAOImplTest {
         }
     }
 
-    @Test // NR-1
+    @Test
     void nodeRegistry() throws Exception {
         DAO.addEntry(NODES[0]);
         assertEquals("NOT_COMPLETED", DAO.getAllNodesInTable().get(NODES[0]));
@@ -47,7 +47,7 @@ class NodetoolRepairMgmtDAOImplTest {
         assertFalse(DAO.getAllNodesInTable().containsKey(NODES[0]));
     }
 
-    @Test // NR-2
+    @Test
     void statuses() throws Exception {
         DAO.addEntry(NODES[1]);
         DAO.updateStatusOfNode(NODES[1], NodetoolRepairMgmtStatus.FAILED.name());
@@ -56,7 +56,7 @@ class NodetoolRepairMgmtDAOImplTest {
         assertEquals("NOT_COMPLETED", DAO.getStatusofNode(NODES[1]));
     }
 
-    @Test // NR-3
+    @Test
     void runDetails() throws Exception {
         DAO.addEntry(NODES[2]);
         long before = System.currentTimeMillis();
@@ -78,7 +78,7 @@ class NodetoolRepairMgmtDAOImplTest {
                 + " FROM CAS_Common_Data.nodetool_repair_mgmt WHERE node_ip = ?", node).one();
     }
 
-    @Test // NR-4
+    @Test
     void retryCount() throws Exception {
         DAO.deleteEntry(NODES[3]);
         assertEquals(0, DAO.getRetryCountofNode(NODES[3]));

@@ -19,7 +19,7 @@ class PerfDataGenerationStoreTest {
         Steps.run(PerfDataGenerationStore.createInitialUpgradeSteps(sf, "1", "2"));
     }
 
-    @Test // PD-1, PD-2
+    @Test
     void statusWithAndWithoutTtl() throws Exception {
         PerfDataGenerationStore store = new PerfDataGenerationStore();
         store.updateStatus("RUNNING", 0);

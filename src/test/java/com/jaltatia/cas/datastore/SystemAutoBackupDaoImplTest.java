@@ -25,11 +25,11 @@ class SystemAutoBackupDaoImplTest {
     @BeforeAll
     static void createTables() throws Exception {
         Steps.run(new AddKeyspaceUpgradeStep(SESSION_FACTORY, "0", "0_a", "CAS_Common_Data"));
-        Steps.run(SystemAutoBackupDaoImpl.addAutomicBackupTable(SESSION_FACTORY, "0_a", "1")); // AB-4
+        Steps.run(SystemAutoBackupDaoImpl.addAutomicBackupTable(SESSION_FACTORY, "0_a", "1"));
     }
 
     @Test
-    void ab1DefaultsOnFirstRead() throws Exception {
+    void defaultsOnFirstRead() throws Exception {
         SESSION_FACTORY.execute(new SimpleStatement(
                 "DELETE FROM CAS_Common_Data.system_auto_backup_details WHERE systemId = ?", "JaltatiaMsg-1"));
         SystemAutoBackupDaoImpl dao = StoresHolder.getSystemAutoBackupDaoStore();
@@ -47,7 +47,7 @@ class SystemAutoBackupDaoImplTest {
     }
 
     @Test
-    void ab2SaveStoresPasswordEncrypted() throws Exception {
+    void saveStoresPasswordEncrypted() throws Exception {
         AutoBackupConfigParams saved = StoresHolder.getSystemAutoBackupDaoStore()
                 .save(new AutoBackupConfigParams("backup-secret", 1000L, 24, 5));
         assertEquals(24, saved.getBackupIntervalHours());
@@ -58,7 +58,7 @@ class SystemAutoBackupDaoImplTest {
     }
 
     @Test
-    void ab3LastBackupStatus() throws Exception {
+    void lastBackupStatus() throws Exception {
         SystemAutoBackupDaoImpl dao = StoresHolder.getSystemAutoBackupDaoStore();
         dao.save(new AutoBackupConfigParams("backup-secret", 1000L, 24, 5));
         long before = System.currentTimeMillis();

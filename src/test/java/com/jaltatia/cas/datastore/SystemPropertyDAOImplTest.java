@@ -25,8 +25,8 @@ class SystemPropertyDAOImplTest {
     @BeforeAll
     static void createTables() throws Exception {
         Steps.run(new AddKeyspaceUpgradeStep(SESSION_FACTORY, "0", "0_a", "CAS_Common_Data"));
-        Steps.run(SystemPropertyDAOImpl.addSystemParametersTableWithDefaultValues(SESSION_FACTORY, "0_a", "1")); // SP-3
-        Steps.run(SystemPropertyDAOImpl.addNodetoolRepairEntry(SESSION_FACTORY, "1", "2")); // SP-3
+        Steps.run(SystemPropertyDAOImpl.addSystemParametersTableWithDefaultValues(SESSION_FACTORY, "0_a", "1"));
+        Steps.run(SystemPropertyDAOImpl.addNodetoolRepairEntry(SESSION_FACTORY, "1", "2"));
     }
 
     @AfterAll
@@ -36,14 +36,14 @@ class SystemPropertyDAOImplTest {
     }
 
     @Test
-    void sp3SeededParameters() throws Exception {
+    void seededParameters() throws Exception {
         SystemPropertyDAOImpl dao = StoresHolder.getSystemPropertyDAO();
         assertEquals("false", dao.getSpecificParameterValue("FETCH_ROLE_FROM_LDAP"));
         assertEquals("false", dao.getSpecificParameterValue("RESTRICTED_CONTACT_SEARCH"));
         assertEquals("SUNDAY", dao.getSpecificParameterValue("NODETOOL_REPAIR_MANAGEMENT"));
     }
 
-    // SP-1, SP-2
+
     @Test
     void sp1sp2SaveReadOneAndAll() throws Exception {
         SystemPropertyDAOImpl dao = StoresHolder.getSystemPropertyDAO();

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class TlsConfigurationDAOImplTest {
 
-    @Test // TLS-1, TLS-2
+    @Test
     void seededVersionThenNewVersion() throws Exception {
         SessionFactory sf = new SessionFactory("CAS_Common_Data");
         Steps.run(new AddKeyspaceUpgradeStep(sf, "0", "1", "CAS_Common_Data"));

@@ -85,7 +85,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         return labels;
     }
 
-    @Test // LA-1
+    @Test
     void saveReplaceAndDeleteMappings() throws Exception {
         store.setAttributeMappings(Arrays.asList(attr("City", "l", true), attr("Department", "department", true),
                 attr("PictureURL", "photo", false)), DIR);
@@ -104,7 +104,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         assertTrue(store.getAttributeMappingsForDirectory(DIR).isEmpty());
     }
 
-    @Test // LA-2
+    @Test
     void lookUpOneLabel() throws Exception {
         store.setAttributeMappings(Arrays.asList(attr("City", "l", true), attr("PictureURL", "photo", false)), DIR);
 
@@ -119,7 +119,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         assertNull(store.getAttribute(DIR, "Fax"));
     }
 
-    @Test // LA-3
+    @Test
     void readAllMappingsInEveryShape() throws Exception {
         long before = System.currentTimeMillis();
         store.setAttributeMappings(Arrays.asList(attr("City", "l", true), attr("Department", "department", true),
@@ -137,7 +137,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         assertTrue(store.getAttributeMappingsForDirectory(DIR).stream().allMatch(a -> a.getModifiedTimestamp() == modified));
     }
 
-    @Test // LA-4
+    @Test
     void activeDirectoryMappingsAreCachedUntilAWrite() throws Exception {
         saveServer(AUTH, true);
         store.setSelectedDirectory("ActiveDirectory_2012");
@@ -160,7 +160,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         assertNotSame(reloaded, store.getAttributeMappings());
     }
 
-    @Test // LA-5
+    @Test
     void readAndSetTheSelectedDirectoryType() throws Exception {
         store.setAttributeMappingsConfig("Domino");
         assertEquals("Domino", store.getSelectedDirectory());
@@ -191,7 +191,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         }
     }
 
-    @Test // LA-6
+    @Test
     void defaultAttributeListPerDirectoryType() throws Exception {
         Set<String> azure = store.getDefaultAttrsSet("AzureAD");
         assertEquals(25, azure.size());
@@ -199,14 +199,14 @@ class LdapAttributeMappingsDataStoreImplTest {
         assertTrue(store.getDefaultAttrsSet("NoSuchDirectoryType").isEmpty());
     }
 
-    @Test // LA-7
+    @Test
     void findTheAuthenticatingServerId() throws Exception {
         saveServer(SEARCH, false);
         saveServer(AUTH, true);
         assertEquals(AUTH, store.getAuthDirectoryServerId());
     }
 
-    @Test // LA-7, LA-4: without an authenticating directory both refuse, and nothing stale is cached
+    @Test // without an authenticating directory both refuse, and nothing stale is cached
     void noAuthenticatingDirectoryIsRefused() throws Exception {
         saveServer(SEARCH, false);
         store.clearAttributeMappings();
@@ -215,7 +215,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         assertThrows(CommonDataStoreException.class, () -> store.getAttributeMappings());
     }
 
-    @Test // LA-8
+    @Test
     void schemaFactoriesChainTheirVersionsAndBuildUsableTables() throws Exception {
         List<UpgradeStep> steps = new ArrayList<>(LdapAttributeMappingsDataStoreImpl.createInitialTableUpgradeSteps(SESSION, "s", "r"));
         steps.addAll(LdapAttributeMappingsDataStoreImpl.addLdapAttributeMappingsColumnUpgradeStep(SESSION, "r", "r2"));
@@ -228,7 +228,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         assertTrue(store.getAttributeMappingsModifiedTimestamp(DIR) > 0);
     }
 
-    @Test // LA-9
+    @Test
     void seedAndPatchFactoriesRestoreTheDefaults() throws Exception {
         store.setAttributeMappings(Arrays.asList(new LdapAttribute("City", "x", true, "OracleDirectoryServer"),
                 new LdapAttribute("Department", "x", true, "OracleDirectoryServer")), "OracleDirectoryServer");
@@ -248,7 +248,7 @@ class LdapAttributeMappingsDataStoreImplTest {
         assertTrue(oracle.containsAll(Set.of("l", "departmentNumber", "cn", "mail")));
     }
 
-    @Test // LA-1, LA-3: a mapping stored with a null value is dropped; an empty one is kept but left out of value sets
+    @Test // a mapping stored with a null value is dropped; an empty one is kept but left out of value sets
     void nullValuesAreDroppedAndEmptyValuesKept() throws Exception {
         store.setAttributeMappings(Arrays.asList(attr("Fax", null, true), attr("Custom-2", "", true)), DIR);
         assertNull(store.getAttribute(DIR, "Fax"));

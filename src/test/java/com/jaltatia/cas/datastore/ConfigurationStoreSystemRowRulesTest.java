@@ -19,10 +19,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Rules the system row jobs rest on: defaults, setters that delete, values that are ignored, and
+ * Rules the system row settings rest on: defaults, setters that delete, values that are ignored, and
  * stored text that cannot be read.
  */
-class ConfigurationStoreSystemRow2Test {
+class ConfigurationStoreSystemRowRulesTest {
 
     private static ConfigurationStore store;
 
@@ -39,64 +39,64 @@ class ConfigurationStoreSystemRow2Test {
         }
     }
 
-    @Test // the documented default of each job when its column (or, for a node, its row) is absent
+    @Test // the documented default of each setting when its column (or, for a node, its row) is absent
     void defaultsWhenAbsent() throws Exception {
         assertEquals(Arrays.asList(24, ConfigurationStore.DEFAULT_USERSYNC_START_DATE, 0L, "UNKNOWN", 250, 1,
                         UserSyncForceUpdateStates.USER_SYNC_DONE, false),
                 Arrays.asList(store.getUserSyncAuditInterval(), store.getUserSyncStartDate(), store.getUserSyncStatusTime(),
                         store.getUserLastSyncStatus(), store.getUserSyncChunkSize(), store.getUserSyncSleepInterval(),
-                        store.isForcedUserSyncPending(), store.getForceUserSyncAfterRestart())); // CS-03
+                        store.isForcedUserSyncPending(), store.getForceUserSyncAfterRestart()));
         assertEquals(Arrays.asList(List.of("en", "zh", "de", "fr", "ko", "it", "ru", "ja", "es", "pt"), "en",
                         "content_store_container", ContentStore.ContentStoreType.filesystem),
                 Arrays.asList(store.getSupportedLanguages(), store.getDefaultLanguage(),
-                        store.getContentStoreContainerName(), store.getDefaultMediaStorageType())); // CS-04
-        assertEquals(List.of(false, false), List.of(store.isSmgrLdapDataUpdated(), store.getApplicationInterfaceEnabled())); // CS-05
+                        store.getContentStoreContainerName(), store.getDefaultMediaStorageType()));
+        assertEquals(List.of(false, false), List.of(store.isSmgrLdapDataUpdated(), store.getApplicationInterfaceEnabled()));
         assertEquals(List.of(0L, 0L), List.of(store.getLastRequiredRestartTimeMs(),
-                store.getLastRestartTimeOfNode("never-started.node.example"))); // CS-14
+                store.getLastRestartTimeOfNode("never-started.node.example")));
         assertEquals(Arrays.asList("https", null, 443, false), Arrays.asList(store.getRestFrontendScheme(),
-                store.getRestFrontendHost(), store.getRestFrontendPort(), store.getUseReverseProxyHost())); // CS-15
+                store.getRestFrontendHost(), store.getRestFrontendPort(), store.getUseReverseProxyHost()));
         assertEquals(Arrays.asList("wss", "https", null, 8443), Arrays.asList(store.getNotificationFrontendSchemeWebsocket(),
                 store.getNotificationFrontendSchemeHTTP(), store.getNotificationFrontendHost(),
-                store.getNotificationFrontendPort())); // CS-16
+                store.getNotificationFrontendPort()));
         assertEquals(List.of("Unknown", "Unknown", "Unknown", "Unknown"), List.of(store.getScopiaConnectionStatus(),
-                store.getAadsConnectionStatus(), store.getSmgrConnectionStatus(), store.getLdapConnectionStatus())); // CS-17
-        assertEquals(List.of(-1, false), List.of(store.getRemoteAccessFrontendPort(), store.getRemoteAccessFirewallConfig())); // CS-18
-        assertEquals(List.of(120, 60), List.of(store.getLongPollTimeout(), store.getCertWarningPeriod())); // CS-19
+                store.getAadsConnectionStatus(), store.getSmgrConnectionStatus(), store.getLdapConnectionStatus()));
+        assertEquals(List.of(-1, false), List.of(store.getRemoteAccessFrontendPort(), store.getRemoteAccessFirewallConfig()));
+        assertEquals(List.of(120, 60), List.of(store.getLongPollTimeout(), store.getCertWarningPeriod()));
         assertEquals(Arrays.asList(null, null, null, null, null, ""), Arrays.asList(store.getClusterVirtualIp(),
                 store.getClusterVirtualIpMaster(), store.getClusterVirtualIpBackup(), store.getClusterVirtualIpv6(),
-                store.getSeedNodeIpv6(), store.getClusterSeedNode())); // CS-20
+                store.getSeedNodeIpv6(), store.getClusterSeedNode()));
         assertEquals(List.of("", "", ""), List.of(store.getUtilityServerIPAddress(), store.getUtilityServerFQDNAddress(),
-                store.getUtilityServerIPV6Address())); // CS-21
-        assertEquals("", store.getClusterIPPassword()); // CS-22
+                store.getUtilityServerIPV6Address()));
+        assertEquals("", store.getClusterIPPassword());
         KeyHolder keys = store.getSecurityKeyValues();
         assertEquals(List.of("", "", ""),
-                List.of(keys.getGlobalSymmKeyOne(), keys.getGlobalSymmKeyTwo(), keys.getGlobalMasterKey())); // CS-23
+                List.of(keys.getGlobalSymmKeyOne(), keys.getGlobalSymmKeyTwo(), keys.getGlobalMasterKey()));
         assertEquals(Arrays.asList(null, null, null, null, null), Arrays.asList(store.getDeploymentType(),
-                store.getMultitenantType(), store.getIviewResourcesDir(), store.getSystemUUID(), store.getSystemName())); // CS-24
-        assertEquals(1800L, store.getDrsPollDuration()); // CS-31
+                store.getMultitenantType(), store.getIviewResourcesDir(), store.getSystemUUID(), store.getSystemName()));
+        assertEquals(1800L, store.getDrsPollDuration());
         assertEquals(Arrays.asList(null, null, null, null, null, null), Arrays.asList(store.getSystemManagerUserName(),
                 store.getSystemManagerAdminPassword(), store.getMicrosoftExchangeServer(), store.getExchangeUserName(),
-                store.getExchangeDelegatePassword(), store.getExchangeDomainName())); // CS-32
+                store.getExchangeDelegatePassword(), store.getExchangeDomainName()));
         assertEquals(Arrays.asList(null, "", 443, true), Arrays.asList(store.getSystemManagerHost(), store.getSmgrHost(),
-                store.getSystemManagerPort(), store.isSmgrUsedForCertificates())); // CS-33
-        assertFalse(store.isDisableCertIdentityValidation()); // CS-37
+                store.getSystemManagerPort(), store.isSmgrUsedForCertificates()));
+        assertFalse(store.isDisableCertIdentityValidation());
         assertEquals(List.of(15, 10, 200000, 50), List.of(store.getAppHttpSessionTimeout(),
                 store.getAdminHttpSessionTimeout(), store.getMaxConcurrentSessions(),
-                store.getConcurrentSessionsPerUser())); // CS-39
+                store.getConcurrentSessionsPerUser()));
         assertEquals(List.of(75, 90, 95), List.of(store.getThresholdCleanupPercent(), store.getThresholdWarnPercent(),
-                store.getThresholdCriticalPercent())); // CS-40
-        assertNull(store.getAuthPublicKey()); // CS-41
-        assertFalse(store.isLoadBalancerDisabled()); // CS-42
-        assertEquals("startsWith", store.getDepartmentSearchCriteria()); // CS-43
-        assertEquals("", store.getAuthEndpointURL()); // CS-44
-        assertEquals(List.of("[]", "[]"), List.of(store.getOOBProperties(), store.getOOBIPs())); // CS-45
+                store.getThresholdCriticalPercent()));
+        assertNull(store.getAuthPublicKey());
+        assertFalse(store.isLoadBalancerDisabled());
+        assertEquals("startsWith", store.getDepartmentSearchCriteria());
+        assertEquals("", store.getAuthEndpointURL());
+        assertEquals(List.of("[]", "[]"), List.of(store.getOOBProperties(), store.getOOBIPs()));
         assertEquals(List.of(30, true, false), List.of(store.getLogsRetentionPeriod(), store.isLogsRetentionEnabled(),
-                store.logsDisabledByRetention())); // CS-46
-        assertFalse(store.getLogAnonymizationCheck()); // CS-47
-        assertTrue(store.isUseSystemCerts()); // CS-48
+                store.logsDisabledByRetention()));
+        assertFalse(store.getLogAnonymizationCheck());
+        assertTrue(store.isUseSystemCerts());
         assertEquals(List.of(false, "sso.provider.example", List.of(), List.of(), List.of()), List.of(store.getSSOEnabled(),
                 store.getSSOSpacesAddress(), store.getSSOAllowedDomains(), store.getSSOSpacesAllowedAudience(),
-                store.getSSOSpacesDomains())); // CS-49
+                store.getSSOSpacesDomains()));
     }
 
     @Test // setters where null (or USER_SYNC_DONE) deletes the column, so the getter reads its default again
@@ -142,7 +142,7 @@ class ConfigurationStoreSystemRow2Test {
         assertThrows(CommonDataStoreException.class, store::getSSOAllowedDomains);
     }
 
-    @Test // CS-46: only the "csa" application type looks for a stored log retention period
+    @Test // only the "csa" application type looks for a stored log retention period
     void logRetentionConfiguredIsCheckedForCsaOnly() throws Exception {
         String property = "com.jaltatia.cas.application.type";
         assertTrue(store.hasLogRetentionConfigured());
