@@ -18,11 +18,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConfigurationCacheService {
 
+    private static Logger logger = LoggerManager.getLogger(ConfigurationCacheService.class.getName());
+    private ConfigurationStore store;
     /**
      * Entries expire a set number of seconds after loading.
      */
-    private static Logger logger = LoggerManager.getLogger(ConfigurationCacheService.class.getName());
-    private ConfigurationStore store;
     private LoadingCache<String, Object> cache;
 
     public static final String SECONDS_TO_EXPIRE_DEFAULT = "60";

@@ -25,10 +25,6 @@ import java.util.Map;
  */
 public class RemoveRowDataUpgradeStep extends UpgradeStep {
     
-    /**
-     * The value set is unused by runUpgrade; only the key set decides which server_id partitions
-     * are deleted.
-     */
     private static final Logger LOGGER = LoggerManager.getLogger(RemoveRowDataUpgradeStep.class.getName());
     private final SessionFactory sessionFactory;
     private final List<String> attributesToBeRemoved;
@@ -93,7 +89,8 @@ public class RemoveRowDataUpgradeStep extends UpgradeStep {
     
     /** 
      * Fetches server type and returns 
-     * @return Map
+     * @return Map. The value set is unused by runUpgrade; only the key set decides which server_id
+     *         partitions are deleted.
      */
     private Map<String,String> fetchServerType(){
         // This stays null if the query fails. The error is logged and not rethrown, so the map
